@@ -1,0 +1,4 @@
+package ca.cyletra.android.fx.core;
+
+public final class R {
+}

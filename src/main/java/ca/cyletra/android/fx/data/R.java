@@ -1,0 +1,4 @@
+package ca.cyletra.android.fx.data;
+
+public final class R {
+}

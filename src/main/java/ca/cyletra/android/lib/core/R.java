@@ -1,0 +1,4 @@
+package ca.cyletra.android.lib.core;
+
+public final class R {
+}

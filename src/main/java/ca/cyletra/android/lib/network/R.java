@@ -1,0 +1,4 @@
+package ca.cyletra.android.lib.network;
+
+public final class R {
+}

@@ -1,0 +1,12 @@
+package com.syvetro.fx.core.android.services.userprompts.contracts
+
+import com.syvetro.fx.core.android.services.userprompts.DialogBuilder
+import com.syvetro.fx.core.android.services.userprompts.models.DialogInfo
+
+interface DialogServiceInterface {
+    /**
+     * Callers get the builder through the service instead of constructing one.
+     */
+    val dialogBuilder: DialogBuilder
+    fun show(dialogInfo: DialogInfo)
+}

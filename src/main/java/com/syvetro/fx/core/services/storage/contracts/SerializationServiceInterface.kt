@@ -1,0 +1,11 @@
+package com.syvetro.fx.core.services.storage.contracts
+
+import kotlin.reflect.KClass
+
+interface SerializationServiceInterface {
+    fun <T: Any> serializeObject(obj: T): String
+    /**
+     * KClass names the target type, because T is erased at runtime.
+     */
+    fun <T: Any> deserializeObject(str: String, type: KClass<T>): T?
+}
