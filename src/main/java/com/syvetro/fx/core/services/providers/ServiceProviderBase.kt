@@ -14,7 +14,7 @@ abstract class ServiceProviderBase<T> {
             services[uniqueId] = service
         }
         
-        return service;
+        return service!!
     }
 
     /**

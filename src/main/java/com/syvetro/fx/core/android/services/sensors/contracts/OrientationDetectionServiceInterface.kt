@@ -15,5 +15,5 @@ interface OrientationDetectionServiceInterface {
 
     fun stopDetection()
 
-    fun getCurrentOrientation() : Orientation
+    val currentOrientation: Orientation
 }

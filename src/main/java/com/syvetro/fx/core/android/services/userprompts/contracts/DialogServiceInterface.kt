@@ -7,6 +7,6 @@ interface DialogServiceInterface {
     /**
      * Callers get the builder through the service instead of constructing one.
      */
-    val dialogBuilder: DialogBuilder
+    fun getDialogBuilder(): DialogBuilder
     fun show(dialogInfo: DialogInfo)
 }
