@@ -167,12 +167,13 @@ public class ValidationMediaApiService extends AbstractService implements Valida
         }
 
         try {
-            // The four-argument constructor quotes illegal characters in the path; a bad scheme or
+            // As an authority the host may carry a port; the path is quoted. A bad scheme or
             // host throws URISyntaxException, reported as FAILED_TO_CREATE_REQUEST.
             return new URI(
                 protocol,
                 host,
                 path,
+                null,
                 ""
             );
         } catch (URISyntaxException e) {
