@@ -92,8 +92,8 @@ public class NeuroHelper extends BaseHelper {
                     .build();
             // Access the request's returned body
             response = NetworkUtils.getResponse(request);
-            // Send false if there was no response, or if status return is 500, otherwise proceed
-            if (response == null || response.code() == 500) {
+            // Send false if there was no response, or if the status is not a success, otherwise proceed
+            if (response == null || !response.isSuccessful()) {
                 return false;
             }
 

@@ -27,9 +27,7 @@ public class PlaylistProvider extends BaseProvider {
         sUriMatcher.addURI("com.syvetro.musique.provider.playlist", "playlist/playlist/*", PLAYLIST_ID);
         sUriMatcher.addURI("com.syvetro.musique.provider.playlist", "playlist/track/*", TRACK_ID);
         sUriMatcher.addURI("com.syvetro.musique.provider.playlist", "favourites", FAVOURITES);
-        // This pattern reuses the PLAYLIST_ID code, so it is handled by the PLAYLIST_ID branch
-        // below.
-        sUriMatcher.addURI("com.syvetro.musique.provider.playlist", "favourites/fav_playlist/*", PLAYLIST_ID); // == PLAYLIST_ID
+        sUriMatcher.addURI("com.syvetro.musique.provider.playlist", "favourites/fav_playlist/*", FAVOURITE_ID);
     }
 
     @Override
