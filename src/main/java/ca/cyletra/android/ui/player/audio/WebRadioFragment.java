@@ -78,6 +78,7 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
     private RelativeLayout mFavouriteFrame;
     private TextView mFavouriteValue;
     private TextView mFavouriteLabel;
+    private PlayerContract.Presenter mPlayerPresenter;
 
     /**
      * These are protected so a subclass can swap the pause icons and description used by
