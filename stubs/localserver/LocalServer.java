@@ -3,7 +3,8 @@
  * configuration, the lineup API ("neuro") with the first-play album metadata, the DJ module (user
  * ids, web-radio playlists, play log), the stream-URL lookup ("medianet") and the validation-media
  * API, the audio streams and the artwork, the live-radio schedule, the geo-IP service, the
- * recovery (DRP) status, and the web pages the app links to (site, FAQ, policy, playlog, store).
+ * recovery (DRP) status, whether a YouTube video exists (for the YouTube player stand-in), and
+ * the web pages the app links to (site, FAQ, policy, playlog, store).
  * One JDK HTTP server on the loopback address (http://localhost:18080 by default). Every answer is
  * computed from the request and the data files in stubs/data/; the settings are read from
  * target/localserver/settings.properties on each request, so a run can change them at any time.
@@ -247,6 +248,10 @@ public class LocalServer {
                 page(ex, parts[1].replace(".html", ""), "");
             } else if (path.equals("/store/details")) {
                 page(ex, "magasin", "<p>" + query.get("id") + "</p>");
+            } else if (parts.length == 2 && path.startsWith("/youtube/")) {
+                JsonObject video = find(data("videos.json", "videos"), "id", parts[1]);
+                sendJson(ex, video != null ? 200 : 404,
+                        video != null ? video : error("Vidéo inconnue : " + parts[1]), base);
             } else if (parts.length == 2 && path.startsWith("/playlog/")) {
                 playlog(ex, parts[1]);
             } else {
