@@ -27,6 +27,15 @@ public class CbcAnalyticsAdapter extends AnalyticsAdapter {
 
     private boolean mEnableUpdate;
 
+    private static CbcAnalyticsAdapter sInstance;
+
+    public static synchronized CbcAnalyticsAdapter getInstance() {
+        if (sInstance == null) {
+            sInstance = new CbcAnalyticsAdapter();
+        }
+        return sInstance;
+    }
+
     @Override
     public void setCurrentData(AbstractPlaylist currentPlaylist, AbstractTrack currentTrack) throws Exception {
         LogUtils.LOGD(TAG, "==== setCurrentData START ===");

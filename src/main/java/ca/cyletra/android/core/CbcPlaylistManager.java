@@ -94,6 +94,10 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
         return mState;
     }
 
+    public void setPausedState() {
+        mState = STATE.PAUSED;
+    }
+
     public void resetSkipCount() {
         LogUtils.LOGD(TAG, "resetSkipCount");
         mCurrentSkipCount = 0;
