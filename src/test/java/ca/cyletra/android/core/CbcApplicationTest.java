@@ -52,8 +52,8 @@ public class CbcApplicationTest {
         LocalServer.startForTests();
         ValidationMediaApiServiceInterface api =
                 ServiceLocator.getCurrent().resolve(ValidationMediaApiServiceInterface.class);
-        assertTrue(api.getMediaMeta("ondemand", "12345").getUrl()
-                .startsWith("http://localhost:18080/streams/12345."));
+        assertTrue(api.getMediaMeta("ondemand", "10102").getUrl()
+                .startsWith("http://localhost:18080/streams/10102."));
         try {
             api.getMediaMeta("ondemand", "unknown");
             fail();
