@@ -55,6 +55,7 @@ public class AppSession {
                 command(line);
             } catch (RuntimeException e) {
                 out.println("error: " + e);
+                e.printStackTrace(out);
             }
             report();
         }

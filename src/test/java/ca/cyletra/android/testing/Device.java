@@ -187,8 +187,11 @@ public final class Device {
         Running running = mServices.get(component);
         if (running == null) {
             running = new Running();
-            running.controller = buildService(component, intent).create();
+            // onCreate is called directly: the controller's create() would also run the main
+            // looper, inside whatever app code (a fragment transaction) called bindService
+            running.controller = buildService(component, intent);
             running.service = running.controller.get();
+            running.service.onCreate();
             mServices.put(component, running);
             android.os.IBinder binder = running.service.onBind(intent);
             shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
