@@ -2,6 +2,9 @@ package ca.cyletra.android.testing;
 
 import com.facebook.soloader.SoLoader;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
@@ -18,5 +21,50 @@ public class HostPreparation implements TestEnvironmentLifecyclePlugin {
         System.setProperty("java.vm.version", "2.1.0");
         // Fresco's SoLoader looks for native libraries of the apk, which a JVM has none of.
         SoLoader.setInTestMode();
+        freshProcess();
+    }
+
+    /**
+     * Each test starts the app as in a new process: the static state that the app's classes (and
+     * the stand-ins) keep for the process is cleared, as Robolectric keeps one class loader for
+     * all the tests of a run. Fields with an initial value of their own are left alone.
+     */
+    private static void freshProcess() {
+        String[] classes = {
+            "ca.braretec.mob.fx.servicelocator.implementations.ServiceLocator",
+            "ca.cyletra.android.analytics.CbcAnalyticsAdapter",
+            "ca.cyletra.android.cast.CastPlayer",
+            "ca.cyletra.android.core.CbcApplication",
+            "ca.cyletra.android.core.CbcAppManager",
+            "ca.cyletra.android.core.CbcLiveRadioManager",
+            "ca.cyletra.android.core.CbcPlaylistManager",
+            "ca.cyletra.android.data.helper.DjModuleHelper",
+            "ca.cyletra.android.services.AudioService",
+            "ca.cyletra.android.services.DrpService",
+            "ca.cyletra.android.services.MuseScheduleService",
+            "ca.cyletra.android.services.ScheduleService",
+            "ca.cyletra.android.singleton.RemoteConfigSingleton",
+            "ca.cyletra.android.utils.MusicNotification",
+            "ca.cyletra.android.utils.NetworkUtils",
+            "com.comscore.Analytics",
+            "com.google.android.gms.cast.framework.CastContext",
+            "io.fabric.sdk.android.Fabric",
+        };
+        for (String name : classes) {
+            try {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && !android.content.ServiceConnection.class.equals(field.getType())
+                            && !field.getName().equals("TAG")) {
+                        field.setAccessible(true);
+                        Class<?> type = field.getType();
+                        field.set(null, type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null);
+                    }
+                }
+            } catch (ClassNotFoundException | IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }
