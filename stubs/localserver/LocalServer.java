@@ -205,11 +205,11 @@ public class LocalServer {
                 String name = settings().getProperty("remote.config");
                 send(ex, 200, "application/json", read(new File(DATA, name)).replace("{base}", base));
             } else if (parts.length == 3 && path.startsWith("/neuro/lineups/")) {
-                if (authorized(ex, NEURO_KEY)) {
+                if (authorized(ex, settings().getProperty("neuro.key", NEURO_KEY))) {
                     lineup(ex, parts[2], query.get("pagenumber"), base);
                 }
             } else if (parts.length == 3 && path.startsWith("/neuro/albums/")) {
-                if (authorized(ex, NEURO_KEY)) {
+                if (authorized(ex, settings().getProperty("neuro.key", NEURO_KEY))) {
                     JsonObject album = find(data("albums.json", "albums"), "id", parts[2]);
                     sendJson(ex, album != null ? 200 : 404,
                             album != null ? album : error("Album inconnu : " + parts[2]), base);
@@ -289,6 +289,12 @@ public class LocalServer {
         answer.addProperty("id", id);
         answer.add("title", lineup.get("title"));
         answer.add("pagedList", pagedList);
+        if (id.equals(settings().getProperty("neuro.cut"))) {
+            // the answer breaks off halfway, as when the connection drops
+            String text = new GsonBuilder().disableHtmlEscaping().create().toJson(answer);
+            send(ex, 200, "application/json", text.substring(0, text.length() / 2));
+            return;
+        }
         sendJson(ex, 200, answer, base);
     }
 
