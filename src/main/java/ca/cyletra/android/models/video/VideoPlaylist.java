@@ -7,7 +7,7 @@ import ca.cyletra.android.models.AbstractTrack;
 import java.io.Serializable;
 
 /**
- * On-demand videos.
+ * On-demand videos (and the base of the live video).
  */
 public class VideoPlaylist extends AbstractPlaylist implements Serializable {
 
