@@ -15,6 +15,7 @@ import ca.cyletra.android.R;
 import ca.cyletra.android.analytics.CbcAnalyticsAdapter;
 import ca.cyletra.android.config.ValidationMediaApiServiceConfig;
 import ca.cyletra.android.receivers.ConnectionChangeReceiver;
+import ca.cyletra.android.receivers.RecoveryChangeReceiver;
 import ca.cyletra.android.services.AudioService;
 import ca.cyletra.android.services.DrpService;
 import ca.cyletra.android.services.MuseScheduleService;
@@ -49,7 +50,7 @@ import java.net.CookiePolicy;
  * playlist manager & live radio manager.
  *
  */
-public class CbcApplication extends Application implements ApplicationInterface, Serializable {
+public class CbcApplication extends Application implements ApplicationInterface, Serializable, RecoveryChangeReceiver.OnRecoveryChangeInterface {
 	/*
 	 * Shared Preferences Buckets
 	 */
@@ -444,6 +445,19 @@ public class CbcApplication extends Application implements ApplicationInterface,
 
         //Start call once after ‘Analytics.getConfiguration()’
         Analytics.start(getApplicationContext());
+
+        // A recovery-change broadcast starts the DRP check (onStatusChanged).
+        if (getResources().getBoolean(R.bool.ENABLE_RECOVERY)) {
+            registerReceiver(new RecoveryChangeReceiver(this), new IntentFilter(RecoveryChangeReceiver.ACTION_RECEIVER));
+        }
+    }
+
+    /**
+     * The recovery status changed: ask the DRP service for it.
+     */
+    @Override
+    public void onStatusChanged() {
+        startDrpService();
     }
 
     @Override

@@ -22,7 +22,8 @@ import ca.cyletra.android.utils.MusicNotification;
  *     <li>
  *         <code>MuseScheduleService.SCHEDULE_UPDATE</code>:
  *         Intent sent by the <code>MuseScheduleService</code> after each
- *         refresh of the schedule. It is currently ignored.
+ *         refresh of the schedule. The muse radio manager is handed to the
+ *         listener and the playback notification is refreshed.
  *     </li>
  * </ul>
  */
@@ -64,6 +65,8 @@ public class ScheduleUpdateReceiver extends BroadcastReceiver {
                     break;
                 }
                 case "ca.cyletra.android.services.MuseScheduleService.SCHEDULE_UPDATE": {
+                    listener.onScheduleChange(CbcApplication.getInstance().getMuseRadioManager());
+                    updateBackgroundUi();
                     break;
                 }
             }

@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import ca.cyletra.android.handlers.DrpHandler;
 
@@ -49,7 +50,7 @@ public class DrpService extends Service implements DrpHandler.DrpHandlerContract
     @Override
     public void onFetchStatusCompleted(Intent receiverIntent) {
         if(receiverIntent != null){
-            getApplicationContext().sendBroadcast(receiverIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(receiverIntent);
         }
     }
 

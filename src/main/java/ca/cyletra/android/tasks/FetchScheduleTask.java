@@ -61,7 +61,9 @@ public class FetchScheduleTask implements Runnable{
 	public void run() {
 		try 
 		{
-			String responseString = NetworkUtils.downloadString(url);
+			// The timestamp is that of this run, so a refresh asks for the programme on air now.
+			String responseString = NetworkUtils.downloadString(
+					url.replaceFirst("timestamp=\\d+", "timestamp=" + System.currentTimeMillis() / 1000L));
 			LogUtils.LOGD(TAG, "schedule response string " + responseString + ", \n URL: " + url);
 			ObjectMapper mapper = new ObjectMapper();
 			JsonNode program = mapper.readTree(responseString);
