@@ -691,9 +691,12 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
                 getSupportFragmentManager().popBackStackImmediate(i, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 mMainFragContainerView.setVisibility(View.VISIBLE);
                 // The blur from showMenu stays while a menu is still visible after the pop and is
-                // removed otherwise.
+                // removed otherwise, and the cast button hidden under the menu comes back.
                 if (!isMenuSowing()) {
                     Blurry.delete((ViewGroup) findViewById(R.id.activity_main_coordinator));
+                    if (mCanCast) {
+                        mMediaRouteButton.setVisibility(View.VISIBLE);
+                    }
                 }
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -924,9 +927,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
     @Override
     public void showCastButton() {
         LOGD(TAG, "showCastButton");
-        MenuFragment menu = (MenuFragment) getSupportFragmentManager().findFragmentById(5);
         // hide cast button if we're showing the menu, otherwise show the cast button
-        if (menu == null || !menu.isVisible()) {
+        if (!isMenuSowing()) {
             // mCanCast is set only when the button is actually shown. showMenu and
             // removePlayerFragment read it to decide whether to hide or restore the button.
             mCanCast = true;

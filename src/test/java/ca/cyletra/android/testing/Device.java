@@ -639,6 +639,23 @@ public final class Device {
         return bitmap;
     }
 
+    /**
+     * The Cast receiver on the network (the Cast stand-in's one device) goes away or comes back;
+     * going away ends a session on it. The framework tells the app the new cast state.
+     */
+    public void setCastDeviceAvailable(boolean available) throws Exception {
+        com.google.android.gms.cast.framework.CastContext cast =
+                com.google.android.gms.cast.framework.CastContext.getSharedInstance(mApp);
+        if (!available) {
+            cast.getSessionManager().endCurrentSession(false);
+        }
+        Method setState = cast.getClass().getDeclaredMethod("setCastState", int.class);
+        setState.setAccessible(true);
+        setState.invoke(cast, available ? com.google.android.gms.cast.framework.CastState.NOT_CONNECTED
+                : com.google.android.gms.cast.framework.CastState.NO_DEVICES_AVAILABLE);
+        pump();
+    }
+
     /** Ends the app's activities and services, as when the device turns off. */
     public void shutdown() {
         while (!mActivities.isEmpty()) {
