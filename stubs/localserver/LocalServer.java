@@ -223,13 +223,19 @@ public class LocalServer {
             } else if (path.equals("/djmodule/playbacklog")) {
                 playbackLog(ex);
             } else if (path.equals("/medianet/validation")) {
-                if (authorized(ex, HLS_KEY)) {
+                if (Boolean.parseBoolean(settings().getProperty("medianet.down"))) {
+                    send(ex, 503, "text/plain", "Service indisponible");
+                } else if (authorized(ex, HLS_KEY)) {
                     streamUrl(ex, query.get("appCode"), query.get("idMedia"), base);
                 }
             } else if (path.equals("/validationMedia/v1/Validation.html")) {
                 streamUrl(ex, query.get("appCode"), query.get("idMedia"), base);
             } else if (path.startsWith("/streams/")) {
-                stream(ex, parts);
+                if (Boolean.parseBoolean(settings().getProperty("streams.down"))) {
+                    send(ex, 503, "text/plain", "Flux indisponible");
+                } else {
+                    stream(ex, parts);
+                }
             } else if (path.startsWith("/images/") && path.endsWith(".png") && parts.length <= 3) {
                 image(ex, parts, query.get("width"));
             } else if (path.equals("/schedule")) {

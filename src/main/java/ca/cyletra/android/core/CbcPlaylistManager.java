@@ -529,7 +529,7 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
     }
 
     /**
-     * Logs a play only while the service reports no error, not paused, playing and casting. If the
+     * Logs a play only while the service reports no error, not paused, playing or casting. If the
      * position is under 5000 ms or there is no current track, it re-posts itself every 2500 ms.
      * Once a track is logged, the flag stops further logging of that track.
      */
@@ -538,7 +538,7 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
         public void run() {
             cancelLogging();
 
-            if (!CbcApplication.sService.getErrorTriggered() && !CbcApplication.sService.isPaused() && CbcApplication.sService.isPlaying() && CbcApplication.sService.isCasting()) {
+            if (!CbcApplication.sService.getErrorTriggered() && !CbcApplication.sService.isPaused() && (CbcApplication.sService.isPlaying() || CbcApplication.sService.isCasting())) {
 
                 AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
                 AbstractTrack track = playlist.getCurrentTrack();

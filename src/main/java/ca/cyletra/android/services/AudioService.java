@@ -147,8 +147,8 @@ public class AudioService extends Service
             LogUtils.LOGD(TAG, "Connect runnable");
             // Retries while mReconnectCount is 0, 1 or 2, so up to three replays in total.
             // Clearing mRetryConnect lets one error cycle trigger only one replay, until
-            // STATE_PREPARING arms it again. The count goes back to zero only in the give-up
-            // branch below.
+            // STATE_PREPARING arms it again. The count goes back to zero when retries give up
+            // (below and in onError).
             if (mRetryConnect && mReconnectCount <= 2) {
                 LogUtils.LOGD(TAG, "Connect runnable : problem connecting to stream. Reconnecting...");
                 mRetryConnect = false;
@@ -166,7 +166,7 @@ public class AudioService extends Service
                 LogUtils.LOGD(TAG, "Relase in runnable");
                 releasePlayer();
                 Intent onReceiveIntent = new Intent(SERVICE_UPDATE_UI_PLAYBACK_ERROR);
-                getApplicationContext().sendBroadcast(onReceiveIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(onReceiveIntent);
             }
         }
     };
@@ -186,7 +186,7 @@ public class AudioService extends Service
             new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
     private final IBinder mBinder = new LocalBinder();
     /**
-     * Counts retries for the whole service. It is reset only when the retry limit is reached.
+     * Counts retries for the whole service. It is reset when the retry limit is reached.
      */
     private int mReconnectCount = 0;
     private int mCurrentPlaybackState = -1;
@@ -561,8 +561,9 @@ public class AudioService extends Service
             // that onConnected() does not restart playback on its own.
             releasePlayer();
             Intent onReceiveIntent = new Intent(SERVICE_UPDATE_UI_PLAYBACK_ERROR);
-            getApplicationContext().sendBroadcast(onReceiveIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(onReceiveIntent);
             setIsPausedManually(true);
+            mReconnectCount = 0;
         }
     }
 

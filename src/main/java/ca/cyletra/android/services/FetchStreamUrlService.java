@@ -75,13 +75,25 @@ public class FetchStreamUrlService extends JobIntentService {
         } catch (JsonProcessingException e) {
             LogUtils.LOGI(TAG, "JsonProcessingException: " + e);
             e.printStackTrace();
+            sendLookupFailed(intent);
         } catch (IOException e) {
             LogUtils.LOGI(TAG, "IOException: " + e);
             e.printStackTrace();
+            sendLookupFailed(intent);
         } catch (NullPointerException e) {
             LogUtils.LOGI(TAG, "NullPointer: " + e);
             e.printStackTrace();
+            sendLookupFailed(intent);
         }
     }
 
+    /**
+     * A lookup that failed is reported with no URL, which puts the playlist manager in its ERROR
+     * state instead of leaving it FETCHING.
+     */
+    private void sendLookupFailed(Intent intent) {
+        Intent receiverIntent = new Intent(FetchStreamUrlReceiver.ACTION_RECEIVER);
+        receiverIntent.putExtra(FetchStreamUrlReceiver.EXTRA_TRACK_ID, intent.getStringExtra(EXTRA_TRACK_ID));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(receiverIntent);
+    }
 }

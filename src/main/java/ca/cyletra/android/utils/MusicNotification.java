@@ -70,6 +70,8 @@ public class MusicNotification extends BroadcastReceiver {
     private boolean mIsLiveRadio;
     private NotificationSkipObserver mNotificationSkipObserver;
     private boolean mCbcBuild;
+    /** The button receiver is registered once, so each button press is received once. */
+    private boolean mReceiverRegistered;
 
     private final MediaControllerCompat.Callback controllerCallback =
             new MediaControllerCompat.Callback() {
@@ -198,7 +200,10 @@ public class MusicNotification extends BroadcastReceiver {
         filter.addAction("next");
         filter.addAction("prev");
         filter.addAction("stop");
-        mAudioService.registerReceiver(MusicNotification.this, filter);
+        if (!mReceiverRegistered) {
+            mAudioService.registerReceiver(MusicNotification.this, filter);
+            mReceiverRegistered = true;
+        }
         mContinuedFromPaused = false;
     }
 
@@ -373,7 +378,7 @@ public class MusicNotification extends BroadcastReceiver {
         // compact view indexes expect.
         mNotificationBuilder.mActions.clear();
 
-        mNotificationBuilder.addAction(prevEnabled ? generateAction(R.drawable.skip_prev_button, "previous", mPrevPendingIntent) : generateAction(R.drawable.asset_player_previous_disabled_44pt, "next", null)).
+        mNotificationBuilder.addAction(prevEnabled ? generateAction(R.drawable.skip_prev_button, "previous", mPrevPendingIntent) : generateAction(R.drawable.asset_player_previous_disabled_44pt, "previous", null)).
                 addAction(mainAction).
                 addAction(nextremoved ? generateAction(R.drawable.asset_player_next_disabled_44pt, "next", null) : generateAction(R.drawable.skip_button, "next", mNextPendingIntent));
 
@@ -439,6 +444,7 @@ public class MusicNotification extends BroadcastReceiver {
         } catch (IllegalArgumentException ignored) {
 
         }
+        mReceiverRegistered = false;
         // true also removes the notification.
         mAudioService.stopForeground(true);
     }

@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device the app runs on under Robolectric: the system's part that Robolectric leaves out
@@ -549,7 +549,7 @@ public final class Device {
         for (int i = mToastsSeen; i < shown.size(); i++) {
             View v = shown.get(i).getView();
             TextView text = v == null ? null : (TextView) v.findViewById(android.R.id.message);
-            texts.add(text != null ? text.getText().toString() : String.valueOf(ShadowToast.getTextOfLatestToast()));
+            texts.add(text != null ? text.getText().toString() : String.valueOf((Object) ReflectionHelpers.getField(shadowOf(shown.get(i)), "text")));
         }
         mToastsSeen = shown.size();
         return texts;
@@ -649,5 +649,12 @@ public final class Device {
             it.remove();
         }
         mJobThread.shutdownNow();
+    }
+
+    /** Another app takes (AUDIOFOCUS_LOSS*) or gives back (AUDIOFOCUS_GAIN) the audio focus the app last asked for. */
+    public void audioFocus(int focusChange) {
+        android.media.AudioManager am = (android.media.AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(focusChange);
+        pump();
     }
 }
