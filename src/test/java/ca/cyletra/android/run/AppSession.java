@@ -84,6 +84,14 @@ public class AppSession {
                 }
                 break;
             }
+            case "drag": {
+                int space = arg.lastIndexOf(' ');
+                View view = space < 0 ? null : need(arg.substring(0, space));
+                if (view != null) {
+                    device.drag(view, Float.parseFloat(arg.substring(space + 1)));
+                }
+                break;
+            }
             case "back":
                 device.back();
                 break;
@@ -108,7 +116,8 @@ public class AppSession {
                 broadcast(arg);
                 break;
             default:
-                out.println("commands: screen | tap <id-name or \"text\"> | swipe <id-name> left|right | back | "
+                out.println("commands: screen | tap <id-name or \"text\"> | swipe <id-name> left|right | "
+                        + "drag <id-name> <pixels down, negative up> | back | "
                         + "wait <seconds> | shot <file.png> | notification | action <label> | net off|on | "
                         + "broadcast <action> [key code name for a media button] | quit");
         }

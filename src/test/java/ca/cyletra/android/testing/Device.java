@@ -639,6 +639,24 @@ public final class Device {
         return bitmap;
     }
 
+    /** Presses the view and moves the finger dy pixels down (up when negative), then lifts it. */
+    public void drag(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float from = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, from + dy * i / 10f, 0));
+        }
+        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, from + dy, 0));
+        advance(1000);
+    }
+
     /** Ends the app's activities and services, as when the device turns off. */
     public void shutdown() {
         while (!mActivities.isEmpty()) {

@@ -262,9 +262,8 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.FavA
         }
 
         notifyItemMoved(fromPos, toPos);
-        // Stores a fixed sort order string. The new row order reaches the database only through
+        // The new row order reaches the database, and the stored sort order, only through
         // updateDB.
-        setSortOrder();
     }
 
     @Override
@@ -311,7 +310,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.FavA
     /**
      * Deletes every stored favourite and writes the list back in its current order, storing each
      * index in play_order_number. For example, [A, B, C] are stored with orders 0, 1 and 2. This
-     * also changes the Bundles held in mArrayList.
+     * also changes the Bundles held in mArrayList, and the list is then sorted by that order.
      */
     void updateDB(){
         PlaylistDatabase db= new PlaylistDatabase(mContext);
@@ -323,6 +322,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.FavA
 
             db.addToFavourites(playlist);
         }
+        setSortOrder();
     }
 
     private void removeItem(int pos){
@@ -359,6 +359,11 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.FavA
         notifyItemInserted(pos);
         mFavLoaderCallback.onFavouriteChange();
         mFavLoaderCallback.removeEmptyView();
+
+        Fragment lineupFragment = mContext.getSupportFragmentManager().findFragmentById(mMainFragContainerRes);
+        if(lineupFragment instanceof LineupFragment) {
+            ((LineupFragment) lineupFragment).changeIconFavoris(db.getTotalNumberOfRowsFromTableFavourites());
+        }
     }
 
     private String getPlaylistId(int pos){

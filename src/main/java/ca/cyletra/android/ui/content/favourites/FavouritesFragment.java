@@ -344,7 +344,7 @@ public class FavouritesFragment extends Fragment implements LoaderManager.Loader
     public void restartLoader() {
         // Once the fragment is detached from its activity this does nothing.
         if (getActivity() != null)
-            getActivity().getSupportLoaderManager().restartLoader(FAVS_LOADER_ID, null, this);
+            getLoaderManager().restartLoader(FAVS_LOADER_ID, null, this);
     }//end restartLoader
 
     /**

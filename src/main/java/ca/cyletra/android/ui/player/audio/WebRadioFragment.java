@@ -42,6 +42,7 @@ import ca.cyletra.android.models.audio.AudioOnDemandPlaylist;
 import ca.cyletra.android.models.audio.CBCAudioTrack;
 import ca.cyletra.android.ui.BaseView;
 import ca.cyletra.android.ui.MainContract;
+import ca.cyletra.android.ui.content.lineup.LineupFragment;
 import ca.cyletra.android.utils.ColorUtils;
 import ca.cyletra.android.utils.CommonFunctions;
 import ca.cyletra.android.utils.LogUtils;
@@ -1115,6 +1116,11 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
                     // Both adding and removing refresh the UI and notify the host.
                     setFavouriteUi();
                     mFavChangeListener.onFavouriteChange();
+                    // The home toolbar's profile icon follows the count, as from the hero and cards.
+                    Fragment lineupFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_main_container);
+                    if (lineupFragment instanceof LineupFragment) {
+                        ((LineupFragment) lineupFragment).changeIconFavoris(playlistDb.getTotalNumberOfRowsFromTableFavourites());
+                    }
                 }
             });
         }
