@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
@@ -646,14 +647,23 @@ public final class Device {
         float x = at[0] + view.getWidth() / 2f;
         float from = at[1] + view.getHeight() / 2f;
         View root = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
+        // While the finger is down, frames come only as the clock moves: a list held at its edge
+        // scrolls on every frame and asks for the next one at once.
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            long down = SystemClock.uptimeMillis();
+            dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        x, from + dy * i / 10f, 0));
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x, from + dy * i / 10f, 0));
+            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, from + dy, 0));
+        } finally {
+            ShadowChoreographer.setPaused(paused);
         }
-        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, from + dy, 0));
         advance(1000);
     }
 
