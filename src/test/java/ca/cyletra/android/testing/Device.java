@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
@@ -663,6 +664,33 @@ public final class Device {
         setState.invoke(cast, available ? com.google.android.gms.cast.framework.CastState.NOT_CONNECTED
                 : com.google.android.gms.cast.framework.CastState.NO_DEVICES_AVAILABLE);
         pump();
+    }
+
+    /** Presses the view and moves the finger dy pixels down (up when negative), then lifts it. */
+    public void drag(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float from = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        // While the finger is down, frames come only as the clock moves: a list held at its edge
+        // scrolls on every frame and asks for the next one at once.
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            long down = SystemClock.uptimeMillis();
+            dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        x, from + dy * i / 10f, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, from + dy, 0));
+        } finally {
+            ShadowChoreographer.setPaused(paused);
+        }
+        advance(1000);
     }
 
     /** Ends the app's activities and services, as when the device turns off. */

@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowService;
 
 /**
  * The job scheduler's side of JobIntentService.enqueueWork: Robolectric's JobScheduler drops the
- * work, so the device host (Device) hands it to the service as the system would.
+ * work, so the device host (Device) hands it to the service as the system would. It extends
+ * ShadowService, whose methods the service's own calls (onDestroy, stopSelf) reach.
  */
 @Implements(JobIntentService.class)
 public class HostJobIntentServiceShadow extends ShadowService {
