@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -19,10 +20,12 @@ import ca.cyletra.android.core.CbcApplication;
 import ca.cyletra.android.core.CbcLiveRadioManager;
 import ca.cyletra.android.core.CbcPlaylistManager;
 import ca.cyletra.android.data.DataReceiver;
+import ca.cyletra.android.data.db.LineupDatabase;
 import ca.cyletra.android.data.handler.NeuroHandler;
 import ca.cyletra.android.models.AbstractPlaylist;
 import ca.cyletra.android.models.Genre;
 import ca.cyletra.android.models.PlaylistBuilder;
+import ca.cyletra.android.models.audio.AudioFirstPlayPlaylist;
 import ca.cyletra.android.models.audio.AudioLivePlaylist;
 import ca.cyletra.android.models.audio.AudioOnDemandPlaylist;
 import ca.cyletra.android.models.liveradio.Region;
@@ -30,9 +33,11 @@ import ca.cyletra.android.models.video.CBCVideoTrack;
 import ca.cyletra.android.models.video.VideoLivePlaylist;
 import ca.cyletra.android.receivers.ConnectionChangeReceiver;
 import ca.cyletra.android.receivers.DrpReceiver;
+import ca.cyletra.android.receivers.FirstPlayMetaReceiver;
 import ca.cyletra.android.receivers.GeoIpReceiver;
 import ca.cyletra.android.receivers.UIUpdateReceiver;
 import ca.cyletra.android.services.AudioService;
+import ca.cyletra.android.services.FirstPlayMetaService;
 import ca.cyletra.android.services.MuseScheduleService;
 import ca.cyletra.android.services.ScheduleService;
 import ca.cyletra.android.tasks.FetchStationsTask;
@@ -156,8 +161,8 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
 
                         if (backupVideo != null) {
                             LogUtils.LOGD(TAG, "Backup video : " + backupVideo.getId() + " - " + backupVideo.getTitle() + " - " + backupVideo.getSource());
-                            args.putString("playlistId", playlist.getId());
-                            args.putString("playlistName", playlist.getName());
+                            args.putString("video_id", backupVideo.getId());
+                            args.putString("video_title", playlist.getName());
                             args.putSerializable("playlistBackupVideo", backupVideo);
                             args.putSerializable("source", "LIVE_VIDEO");
 
@@ -574,6 +579,12 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
 
                 // start fragment
                 if (source.equalsIgnoreCase("ON_DEMAND_FP_AUDIO")) {
+                    // Only the hero hands over the album. From a lineup card or a favourite it is
+                    // fetched first, and this runs again once it has arrived.
+                    if (playInfo.getSerializable("playlist") == null) {
+                        fetchFirstPlayMeta(playInfo);
+                        return;
+                    }
                     type = 4;
                     playInfo.putBoolean("allow_skipping", true);
                 } else if (source.equalsIgnoreCase("ON_DEMAND_AUDIO")) {
@@ -588,16 +599,18 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
                         source.equalsIgnoreCase("ON_DEMAND_VIDEO") ||
                         source.equalsIgnoreCase("LIVE_VIDEO")) {
                     type = 8;
+                    // The player plays this item's video; the item's description (the hero's)
+                    // may name a backup video.
+                    playInfo.putString("video_id", sourceId);
+                    playInfo.putString("video_title", title);
                     try{
-                        String mockDescription = "{'isLive': 'false', 'promo': {'mediaSource': 'youtube', 'mediaId': 'pu_qyewLj8E' }, 'medias': [{ 'mediaSource': 'youtube'," +
-                                " 'isPrimary': 'true', 'mediaId': 'iKD_vYe5TrI'}, { 'mediaSource': 'mpx', 'isPrimary': 'false', 'mediaId': ''}," +
-                                " { 'mediaSource': 'medianet', 'isPrimary': 'false', 'mediaId': ''}]}";
+                        Bundle backup = NeuroHandler.LineupItemHandler.getBackupVideo(description);
 
-                        Bundle backup = NeuroHandler.LineupItemHandler.getBackupVideo(mockDescription.replace("'", "\""));
-
-                        String backupVideoId = backup.getString("video_id");
-                        CBCVideoTrack backupTrack = new CBCVideoTrack(backupVideoId, title, "", "0");
-                        playInfo.putSerializable("playlist_backup_video", backupTrack);
+                        String backupVideoId = backup.getString("mediaId");
+                        if (backupVideoId != null) {
+                            CBCVideoTrack backupTrack = new CBCVideoTrack(backupVideoId, title, "", "0");
+                            playInfo.putSerializable("playlist_backup_video", backupTrack);
+                        }
                     } catch (Exception e){
                         LogUtils.LOGD(TAG, e.getMessage());
                     }
@@ -628,6 +641,39 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
         }
 
     }
+    /**
+     * Fetches a first play's album as the hero does (FirstPlayMetaService with the item's
+     * metadata url, kept in the lineup table), then plays it.
+     */
+    private void fetchFirstPlayMeta(final Bundle playInfo) {
+        final String sourceId = playInfo.getString(PLAY_SOURCE_ID);
+        Cursor cursor = new LineupDatabase(mApplication).getReadableDatabase().query("lineup",
+                new String[]{"data8"}, "data3=? AND data5=?", new String[]{sourceId, "ON_DEMAND_FP_AUDIO"},
+                null, null, null);
+        String url = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        if (url == null) {
+            return;
+        }
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mApplication.getApplicationContext());
+        final FirstPlayMetaReceiver[] receiver = new FirstPlayMetaReceiver[1];
+        receiver[0] = new FirstPlayMetaReceiver(new FirstPlayMetaReceiver.Contract.Callback() {
+            @Override
+            public void onMetaUpdate(AudioFirstPlayPlaylist fpPlaylist) {
+                if (fpPlaylist != null && fpPlaylist.getId().equalsIgnoreCase(sourceId)) {
+                    broadcastManager.unregisterReceiver(receiver[0]);
+                    if (mMainActivity != null) {
+                        playInfo.putSerializable("playlist", fpPlaylist);
+                        onPlayTapped(playInfo);
+                    }
+                }
+            }
+        });
+        broadcastManager.registerReceiver(receiver[0], new IntentFilter(FirstPlayMetaReceiver.ACTION_RECEIVER));
+        mApplication.startService(new Intent(mApplication.getApplicationContext(), FirstPlayMetaService.class)
+                .putExtra(FirstPlayMetaService.KEY_FP_META_URL, url));
+    }
+
  /**
   * The cast position is reset to 0 only while casting, with a non-null sourceId and an existing
   * current playlist whose id differs, ignoring case.

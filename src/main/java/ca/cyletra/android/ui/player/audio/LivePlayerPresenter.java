@@ -152,14 +152,19 @@ public class LivePlayerPresenter extends PlayerPresenter implements LivePlayerCo
     @Override
     public void registerReceivers() {
         super.registerReceivers();
-        // A receiver is only created and registered when none is held. Builds where cbc_build is
-        // true never listen for the schedule broadcast.
+        // unregisterReceivers nulls the receiver, so it is rebuilt here. It listens for the
+        // schedule of the radio this player plays: the muse schedule (builds where cbc_build is
+        // false) or the live one.
         if (mScheduleReceiver == null) {
             mScheduleReceiver = new ScheduleUpdateReceiver(this);
-            if (mApplication != null && !mApplication.getApplicationContext().getResources().getBoolean(R.bool.cbc_build)) {
-                LocalBroadcastManager.getInstance(mApplication.getApplicationContext()).
-                        registerReceiver(mScheduleReceiver, new IntentFilter("ca.cyletra.android.services.MuseScheduleService.SCHEDULE_UPDATE"));
-            }
+        }
+        if (mApplication != null) {
+            String action = !mApplication.getApplicationContext().getResources().getBoolean(R.bool.cbc_build)
+                    && mLiveRadioId.equals(mApplication.getString(R.string.default_muse_radio_id))
+                    ? "ca.cyletra.android.services.MuseScheduleService.SCHEDULE_UPDATE"
+                    : "ca.cyletra.android.services.ScheduleService.SCHEDULE_UPDATE";
+            LocalBroadcastManager.getInstance(mApplication.getApplicationContext()).
+                    registerReceiver(mScheduleReceiver, new IntentFilter(action));
         }
     }
 
@@ -170,6 +175,7 @@ public class LivePlayerPresenter extends PlayerPresenter implements LivePlayerCo
         // detached.
         LocalBroadcastManager.getInstance(mApplication.getApplicationContext()).unregisterReceiver(mScheduleReceiver);
         mScheduleReceiver.unregisterListener();
+        mScheduleReceiver = null;
     }
 
     @Override

@@ -245,7 +245,7 @@ public class PlayerPresenter implements PlayerContract.Presenter, DataReceiver.D
             LocalBroadcastManager.getInstance(context).unregisterReceiver(mDataReceiver);
             mDataReceiver.unregisterListener();
             mDataReceiver = null;
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(mConnectionReceiver);
+            mApplication.unRegisterConnectionReceivers(mConnectionReceiver);
             mConnectionReceiver.unregisterListener();
             mConnectionReceiver = null;
             LocalBroadcastManager.getInstance(context).unregisterReceiver(mUiUpdateReceiver);

@@ -601,9 +601,6 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
      */
     protected void createView(ViewGroup container) {
         LOGD(TAG, "createView -- called");
-        if (getPresenter() != null) {
-            getPresenter().registerReceivers();
-        }
         // Declarations
         declareViews(container);
         // Apply generic click listeners
@@ -760,7 +757,10 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
                             .scheme("res")
                             .path(String.valueOf(R.drawable.asset_player_error_art))
                             .build();
-                    mCoverArtImage.setImageURI(uri);
+                    // The first-play screen has no cover art view.
+                    if (mCoverArtImage != null) {
+                        mCoverArtImage.setImageURI(uri);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -1319,9 +1319,10 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
                 if (getActivity() != null && isAdded()) {
                     if (active) {
                         mPlayPause.setImageResource(PAUSE_DRAWABLE);
+                        mPlayPause.setOnClickListener(mPausePlayListener);
                     } else {
-                        // The inactive state also detaches the click listener. In this class, only
-                        // setupClicksAndListeners sets mPausePlayListener again.
+                        // The inactive state also detaches the click listener; the active one
+                        // (or setupClicksAndListeners) sets it again.
                         mPlayPause.setOnClickListener(null);
                         mPlayPause.setImageResource(PAUSE_DISABLED_DRAWABLE);
                     }
@@ -1346,6 +1347,7 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
                     // even when active is false. The button's enabled state still follows active.
                     if (active || CbcApplication.isAudioServicePlaying() || CbcApplication.isAudioServiceCasting()) {
                         mPlayPause.setImageResource(R.drawable.asset_player_play_44pt);
+                        mPlayPause.setOnClickListener(mPausePlayListener);
 
                     } else if (!CbcApplication.isAudioServicePlaying() && !CbcApplication.isAudioServiceCasting()) {
                         mPlayPause.setOnClickListener(null);

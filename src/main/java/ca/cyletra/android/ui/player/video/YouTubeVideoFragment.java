@@ -6,14 +6,11 @@ import android.os.Bundle;
 import ca.cyletra.android.core.CbcApplication;
 import ca.cyletra.android.core.CbcPlaylistManager;
 import ca.cyletra.android.ui.MainContract;
-import ca.cyletra.android.utils.Constants;
 import ca.cyletra.android.utils.LogUtils;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
-
-import io.paperdb.Paper;
 
 /**
  * Using Youtube Player Support Fragment
@@ -65,8 +62,8 @@ public class YouTubeVideoFragment extends YouTubePlayerSupportFragment implement
         LogUtils.LOGD(TAG, "initPlayer");
 
         final String apiKey = getArguments().getString(VideoPlayerPresenter.KEY_YT_API_KEY);
-        // The video id comes from Paper storage, not from the fragment arguments.
-        final String videoId = (String) Paper.book().read(Constants.PaperDB.YOUTUBE_VIDEO_ID);
+        // The video of the item played (or its backup), as the presenter reads it.
+        final String videoId = getArguments().getString(VideoPlayerPresenter.KEY_VIDEO_ID);
 
         LogUtils.LOGD(TAG, "videoId: " + videoId);
         initialize(apiKey, new YouTubePlayer.OnInitializedListener() {
