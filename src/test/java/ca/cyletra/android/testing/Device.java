@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -428,10 +429,17 @@ public final class Device {
         return null;
     }
 
-    /** Taps the view (a click on it, or on the nearest clickable parent). */
+    /** Taps the view (a click on it, on the list item it is in, or on the nearest clickable parent). */
     public void tap(View view) {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                pump();
+                return;
+            }
             target = (View) target.getParent();
         }
         (target.isClickable() ? target : view).performClick();
