@@ -2,13 +2,13 @@ package ca.cyletra.android.ui.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -42,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The player screens as a new user reaches them from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,7 @@ public class PlayerScreensTest {
 
         d.tap(d.find("closeButton"));
         assertNull(d.find("playerContainer"));
+        assertEquals(0, deadConnectionReceivers());
         d.advance(1000);
         assertTrue(audio().isPlaying());
         assertEquals("Béton armé", audio().getCurrentTrack().getTitle());
@@ -320,6 +323,18 @@ public class PlayerScreensTest {
         d.tap(d.find(name));
     }
 
+    /** The app's connectivity receivers left registered without a listener (unregistered in name only). */
+    private static int deadConnectionReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION)
+                    && ReflectionHelpers.getField(w.getBroadcastReceiver(), "listener") == null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private AudioService audio() {
         return CbcApplication.getAudioService();
     }
@@ -327,7 +342,6 @@ public class PlayerScreensTest {
     /** What the image view was last asked to show (its Fresco controller's request), or "". */
     private String artwork(String id) {
         DraweeView<?> v = (DraweeView<?>) d.find(id);
-        System.err.println("ARTWORK " + (v == null ? null : v.getController()));
         return v == null || v.getController() == null ? "" : v.getController().toString();
     }
 
