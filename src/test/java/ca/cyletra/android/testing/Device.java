@@ -430,21 +430,20 @@ public final class Device {
         return null;
     }
 
-    /** Taps the view (a click on it, or on the nearest clickable parent). */
+    /** Taps the view (a click on it, on the list item it is in, or on the nearest clickable parent). */
     public void tap(View view) {
-        if (view.getParent() instanceof AdapterView) {
-            // an item of a list: the list reports the click on that item
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-            pump();
-            return;
-        }
         View target = view;
-        while (!target.isClickable() && target.getParent() instanceof View) {
+        while (!target.isClickable() && !(target.getParent() instanceof AdapterView) && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        (target.isClickable() ? target : view).performClick();
+        if (target.getParent() instanceof AdapterView) {
+            // an item of a list: the list reports the click on that item
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            (target.isClickable() ? target : view).performClick();
+        }
         pump();
     }
 
