@@ -23,13 +23,16 @@ import ca.cyletra.android.R;
 import ca.cyletra.android.core.CbcApplication;
 import ca.cyletra.android.core.CbcLiveRadioManager;
 import ca.cyletra.android.data.db.PlaylistDatabase;
+import ca.cyletra.android.models.liveradio.Program;
 import ca.cyletra.android.receivers.FetchStreamUrlReceiver;
 import ca.cyletra.android.services.AudioService;
 import ca.cyletra.android.services.ScheduleService;
-import ca.cyletra.android.tasks.FetchScheduleTask;
 import ca.cyletra.android.testing.Device;
+import ca.cyletra.android.utils.NetworkUtils;
 
 import com.facebook.drawee.view.DraweeView;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.Duration;
 import java.util.List;
@@ -114,7 +117,7 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void liveRadioShowsTheProgrammeStopsChangesStationAndOpensThePlaylog() {
+    public void liveRadioShowsTheProgrammeStopsChangesStationAndOpensThePlaylog() throws Exception {
         d.tap(heroPage("ICI Musique").findViewById(R.id.playStateFrame));
         final CbcLiveRadioManager live = CbcApplication.sLiveRadioManager;
         until(() -> audio().isPlaying() && live.getCurrentProgram() != null
@@ -127,8 +130,10 @@ public class PlayerScreensTest {
         // the server's schedule follows the wall clock) and broadcasts it.
         String programme = text("trackTitle");
         long next = System.currentTimeMillis() / 1000 + live.getCurrentProgram().getProgramTtl() / 1000 + 60;
-        new FetchScheduleTask(program -> live.setCurrentProgram(program), RuntimeEnvironment.getApplication()
-                .getString(R.string.url_base_schedule) + "?stationId=montreal&offset=0&timestamp=" + next).run();
+        JsonNode following = new ObjectMapper().readTree(NetworkUtils.downloadString(RuntimeEnvironment.getApplication()
+                .getString(R.string.url_base_schedule) + "?stationId=montreal&offset=0&timestamp=" + next));
+        live.setCurrentProgram(new Program(following.get("Title").asText(), following.get("Summary").asText(),
+                following.at("/ImageUrlSet/v2x3").asText(), following.get("Ttl").asInt(), "", "montreal"));
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
                 .sendBroadcast(new Intent(ScheduleService.SERVICE_SCHEDULE_UPDATE));
         until(() -> !programme.equals(text("trackTitle"))
