@@ -3,6 +3,7 @@ package ca.cyletra.android.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Notification;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.media.AudioManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ca.cyletra.android.R;
@@ -106,13 +108,31 @@ public class PlaybackTest {
         assertTrue(d.waitFor(() -> !service().isPlaying(), 3000));
     }
 
-    /** Taps the play button of the hero page that shows that text. */
+    /** Taps the play button of the hero page that shows that text (a catalogue card may show it too). */
     private void tapHero(String text) {
-        View v = d.find("\"" + text + "\"");
-        while (v.getId() != R.id.heroFrame) {
-            v = (View) v.getParent();
+        ViewGroup pager = (ViewGroup) d.find("viewPager");
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (shows(page, text)) {
+                d.tap(page.findViewById(R.id.playStateFrame));
+                return;
+            }
         }
-        d.tap(v.findViewById(R.id.playStateFrame));
+        fail("no hero page shows " + text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private int retries() {
