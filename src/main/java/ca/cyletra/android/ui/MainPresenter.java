@@ -361,11 +361,11 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
     @Override
     public void onGeoIpIsCanada(boolean isCA) {
         LogUtils.LOGD(TAG,"onGeoIpIsCanada");
-        // Nothing happens unless geofencing was enabled through setGeoIpEnabled, the service
-        // exists and its network is connected.
+        // Nothing happens unless geofencing was enabled through setGeoIpEnabled and the audio
+        // service, once bound, has its network connected.
         if(mIsGeoIpEnabled){
             LogUtils.LOGD(TAG, "GEOFENCING ENABLED");
-            if (mApplication.sService != null && !mApplication.sService.isNetworkDisconnected()) {
+            if (mApplication.sService == null || !mApplication.sService.isNetworkDisconnected()) {
                 LogUtils.LOGD(TAG, "" + isCA);
                 // Regions are reset, the location saved and data refreshed only when the result
                 // differs from the saved location. The international alert below shows on every

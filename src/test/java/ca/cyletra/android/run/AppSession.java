@@ -152,9 +152,22 @@ public class AppSession {
     private void broadcast(String arg) {
         String[] parts = arg.split("\\s+");
         if (parts.length > 1 && Intent.ACTION_MEDIA_BUTTON.equals(parts[0])) {
-            device.mediaButton(KeyEvent.keyCodeFromString(parts[1]));
+            device.mediaButton(keyCode(parts[1]));
         } else {
             device.broadcast(new Intent(parts[0]));
+        }
+    }
+
+    /** The key code of a name such as MEDIA_PLAY_PAUSE or KEYCODE_MEDIA_PLAY_PAUSE, or a number. */
+    private static int keyCode(String name) {
+        try {
+            return Integer.parseInt(name);
+        } catch (NumberFormatException e) {
+            try {
+                return KeyEvent.class.getField(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name).getInt(null);
+            } catch (ReflectiveOperationException unknown) {
+                throw new IllegalArgumentException("no key " + name);
+            }
         }
     }
 

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device the app runs on under Robolectric: the system's part that Robolectric leaves out
@@ -373,6 +374,29 @@ public final class Device {
         }
         pump();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        frame();
+    }
+
+    /**
+     * What the screen does each frame and Robolectric leaves out: each window that changed is
+     * drawn (which runs its scroll animations and view animations), then its scroll changes are
+     * reported to the view tree's listeners.
+     */
+    private void frame() {
+        for (View root : windows()) {
+            if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+                continue;
+            }
+            if (root.isDirty()) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (attachInfo != null && (Boolean) ReflectionHelpers.getField(attachInfo, "mViewScrollChanged")) {
+                ReflectionHelpers.setField(attachInfo, "mViewScrollChanged", false);
+                ReflectionHelpers.callInstanceMethod(root.getViewTreeObserver(), "dispatchOnScrollChanged");
+            }
+        }
+        pump();
     }
 
     // ---- touch, keys, network and broadcasts ----
@@ -440,11 +464,12 @@ public final class Device {
 
     /** Drags a finger across the view, to the left or to the right. */
     public void swipe(View view, boolean toLeft) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        float from = at[0] + view.getWidth() * (toLeft ? 0.9f : 0.1f);
-        float to = at[0] + view.getWidth() * (toLeft ? 0.1f : 0.9f);
+        // across the middle of the part of the view that shows (a row may be half scrolled off)
+        android.graphics.Rect shown = new android.graphics.Rect();
+        view.getGlobalVisibleRect(shown);
+        float y = shown.exactCenterY();
+        float from = shown.left + shown.width() * (toLeft ? 0.9f : 0.1f);
+        float to = shown.left + shown.width() * (toLeft ? 0.1f : 0.9f);
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
@@ -562,15 +587,17 @@ public final class Device {
         for (View root : roots) {
             out.append(root == roots.get(roots.size() - 1) && top() != null
                     ? "== " + top().getClass().getSimpleName() : "== dialog").append('\n');
-            dump(root, "", out);
+            dump(root, "", false, out);
         }
         return out.toString();
     }
 
-    private void dump(View v, String indent, StringBuilder out) {
+    private void dump(View v, String indent, boolean offScreen, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
+        // a view wholly outside the screen (a pager's next page, rows below the fold) is marked
+        boolean off = !offScreen && !v.getGlobalVisibleRect(new android.graphics.Rect());
         out.append(indent).append(v.getClass().getSimpleName());
         String id = idName(v);
         if (id != null) {
@@ -596,11 +623,14 @@ public final class Device {
         if (v.getAlpha() < 1f) {
             out.append(" alpha=").append(v.getAlpha());
         }
+        if (off) {
+            out.append(" (off screen)");
+        }
         out.append('\n');
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), indent + "  ", out);
+                dump(g.getChildAt(i), indent + "  ", offScreen || off, out);
             }
         }
     }

@@ -66,5 +66,13 @@ public class HostPreparation implements TestEnvironmentLifecyclePlugin {
                 throw new IllegalStateException(e);
             }
         }
+        // The process's LocalBroadcastManager, with the receivers the last test's screens left.
+        try {
+            Field instance = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
