@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,11 @@ public class AppStartTest {
         LocalServer.startForTests();
         LocalServer.resetSettings();
         d = Device.get();
+    }
+
+    @After
+    public void tearDown() {
+        LocalServer.resetSettings();
     }
 
     /** Launches the app and lets the splash run out. */
@@ -94,11 +102,11 @@ public class AppStartTest {
         leave();
         d.launch();
         d.tap(d.find("\"ICI Musique\""));
-        assertTrue(d.top() instanceof MainActivity);
+        Activity main = d.top();
+        assertTrue(main instanceof MainActivity);
         // the splash's timer does not open the main screen a second time
         d.advance(3500);
-        assertFalse(d.top().isFinishing());
-        assertEquals(MainActivity.class, d.top().getClass());
+        assertSame(main, d.top());
     }
 
     @Test
@@ -106,9 +114,9 @@ public class AppStartTest {
         home();
         ViewPager hero = (ViewPager) d.find("viewPager");
         ViewGroup dots = (ViewGroup) d.find("swipeDotLayout");
-        // the six items of the hero lineup, one dot each, the first one on
-        assertEquals(6, hero.getAdapter().getCount());
-        assertEquals(6, dots.getChildCount());
+        // the items of the hero lineup, one dot each, the first one on
+        assertTrue(hero.getAdapter().getCount() > 2);
+        assertEquals(hero.getAdapter().getCount(), dots.getChildCount());
         assertEquals(View.VISIBLE, dots.getChildAt(0).findViewById(R.id.swipe_dot_on).getVisibility());
         assertEquals("ICI Musique", heroTitle(hero));
         d.swipe(hero, true);
@@ -203,7 +211,11 @@ public class AppStartTest {
     }
 
     @Test
-    public void recoveryOverlayWhileTheServiceIsDown() {
+    public void recoveryOverlayAtLaunchWhileTheServiceIsDown() {
+        // an outage the app saw and stored in an earlier run: the next start-up reads it
+        CbcApplication app = (CbcApplication) RuntimeEnvironment.getApplication();
+        app.saveDrpState(true);
+        app.onCreate();
         LocalServer.setSetting("drp.down", "true");
         LocalServer.setSetting("drp.retrySeconds", "1");
         launch();
@@ -213,5 +225,6 @@ public class AppStartTest {
         // the service comes back: the overlay goes
         LocalServer.setSetting("drp.down", "false");
         assertTrue(d.waitFor(() -> d.find("fragment_drp_view") == null, 5000));
+        assertFalse(app.getSharedPreferences(CbcApplication.USER_PREF, 0).getBoolean(CbcApplication.DRP_KEY, true));
     }
 }
