@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi") // a common phone screen (Robolectric's default is a small one)
 public class AppSession {
     private final PrintStream out = new PrintStream(new FileOutputStream(java.io.FileDescriptor.out), true);
     private Device device;
@@ -161,9 +163,22 @@ public class AppSession {
     private void broadcast(String arg) {
         String[] parts = arg.split("\\s+");
         if (parts.length > 1 && Intent.ACTION_MEDIA_BUTTON.equals(parts[0])) {
-            device.mediaButton(KeyEvent.keyCodeFromString(parts[1]));
+            device.mediaButton(keyCode(parts[1]));
         } else {
             device.broadcast(new Intent(parts[0]));
+        }
+    }
+
+    /** The key code of a name such as MEDIA_PLAY_PAUSE or KEYCODE_MEDIA_PLAY_PAUSE, or a number. */
+    private static int keyCode(String name) {
+        try {
+            return Integer.parseInt(name);
+        } catch (NumberFormatException e) {
+            try {
+                return KeyEvent.class.getField(name.startsWith("KEYCODE_") ? name : "KEYCODE_" + name).getInt(null);
+            } catch (ReflectiveOperationException unknown) {
+                throw new IllegalArgumentException("no key " + name);
+            }
         }
     }
 
