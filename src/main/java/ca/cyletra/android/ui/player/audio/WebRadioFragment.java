@@ -1204,16 +1204,12 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
     public void disableSkip() {
         LOGD(TAG, "disabling button");
         // The skip command goes to skipObservable right away, while the button changes are posted
-        // to the main thread.
+        // to the main thread (once, so that they keep their order with the enabling posts).
         skipObservable.setCommand("disable_skip");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() {
-                Log.d(TAG, "Disabling Skip");
-                disableSkipBack();
+        Log.d(TAG, "Disabling Skip");
+        disableSkipBack();
 
-                disableSkipNext();
-            }
-        });
+        disableSkipNext();
     }
 
     @Override
