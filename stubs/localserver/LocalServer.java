@@ -297,7 +297,7 @@ public class LocalServer {
         answer.add("pagedList", pagedList);
         if (id.equals(settings().getProperty("neuro.cut"))) {
             // the answer breaks off halfway, as when the connection drops
-            String text = new GsonBuilder().disableHtmlEscaping().create().toJson(answer);
+            String text = json(answer, base);
             send(ex, 200, "application/json", text.substring(0, text.length() / 2));
             return;
         }
@@ -647,8 +647,12 @@ public class LocalServer {
     /** JSON, with "{base}" in the data files replaced by this server's address. */
     private static void sendJson(HttpExchange ex, int status, JsonElement json, String base)
             throws IOException {
-        String text = new GsonBuilder().disableHtmlEscaping().create().toJson(json);
-        send(ex, status, "application/json", text.replace("{base}", base));
+        send(ex, status, "application/json", json(json, base));
+    }
+
+    /** The JSON text, with the server's own address in place of {base}. */
+    private static String json(JsonElement json, String base) {
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(json).replace("{base}", base);
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {

@@ -20,6 +20,7 @@ import ca.cyletra.android.core.CbcApplication;
 import ca.cyletra.android.core.CbcLiveRadioManager;
 import ca.cyletra.android.core.CbcPlaylistManager;
 import ca.cyletra.android.data.DataReceiver;
+import ca.cyletra.android.data.contract.LineupContract;
 import ca.cyletra.android.data.db.LineupDatabase;
 import ca.cyletra.android.data.handler.NeuroHandler;
 import ca.cyletra.android.models.AbstractPlaylist;
@@ -647,9 +648,10 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
      */
     private void fetchFirstPlayMeta(final Bundle playInfo) {
         final String sourceId = playInfo.getString(PLAY_SOURCE_ID);
-        Cursor cursor = new LineupDatabase(mApplication).getReadableDatabase().query("lineup",
-                new String[]{"data8"}, "data3=? AND data5=?", new String[]{sourceId, "ON_DEMAND_FP_AUDIO"},
-                null, null, null);
+        Cursor cursor = new LineupDatabase(mApplication).getReadableDatabase().query(LineupContract.Lineup.TABLE_NAME,
+                new String[]{LineupContract.Lineup.ITEM_DESCRIPTION},
+                LineupContract.Lineup.ITEM_ID + "=? AND " + LineupContract.Lineup.ITEM_SOURCE + "=?",
+                new String[]{sourceId, "ON_DEMAND_FP_AUDIO"}, null, null, null);
         String url = cursor.moveToFirst() ? cursor.getString(0) : null;
         cursor.close();
         if (url == null) {

@@ -3,11 +3,10 @@ package ca.cyletra.android.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads images. Call it off the main thread.
@@ -15,17 +14,13 @@ import java.net.URL;
 public class BitmapHelper {
 
     /**
-     * Downloads the image and scales it to width x height, or returns null when the answer is not
-     * an image.
+     * Downloads the image (through the app's shared client) and scales it to width x height, or
+     * returns null when the answer is not an image.
      */
     public static Bitmap fetchAndRescaleBitmap(String url, int width, int height) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            InputStream in = new BufferedInputStream(connection.getInputStream());
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
+        try (Response response = NetworkUtils.getResponse(new Request.Builder().url(url).build())) {
+            Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
             return bitmap != null ? Bitmap.createScaledBitmap(bitmap, width, height, true) : null;
-        } finally {
-            connection.disconnect();
         }
     }
 }
