@@ -107,6 +107,19 @@ public final class Device {
         return top();
     }
 
+    /**
+     * Launches the app, lets the splash run out, and closes the update onboarding that the served
+     * configuration brings, if it shows.
+     */
+    public void launchHome() {
+        launch();
+        advance(4000);
+        View later = find("dialog_mandatoryupdate_onboarding_button_negative");
+        if (later != null) {
+            tap(later);
+        }
+    }
+
     // ---- services (called by HostContextShadow, from any thread) ----
 
     static ComponentName appService(Intent intent) {

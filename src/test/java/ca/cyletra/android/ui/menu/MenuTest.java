@@ -45,12 +45,7 @@ public class MenuTest {
     public void start() {
         LocalServer.startForTests();
         d = Device.get();
-        d.launch();
-        d.advance(4000);
-        View later = d.find("\"Plus tard\"");
-        if (later != null) {
-            d.tap(later);
-        }
+        d.launchHome();
     }
 
     @Test

@@ -57,12 +57,7 @@ public class PlayerScreensTest {
     public void openHome() {
         LocalServer.startForTests();
         d = Device.get();
-        d.launch();
-        d.advance(4000);
-        View later = d.find("dialog_mandatoryupdate_onboarding_button_negative");
-        if (later != null) {
-            d.tap(later);
-        }
+        d.launchHome();
     }
 
     @Test
