@@ -87,11 +87,17 @@ final class ExoPlayerImpl implements ExoPlayer {
         }
         mDurationMs = durationMs;
         setState(STATE_BUFFERING);
-        // A listener may have stopped the player meanwhile.
-        if (loadId == mLoadId) {
-            setState(STATE_READY);
-            runClock();
-        }
+        // The stream buffers for a moment: READY comes in a later message, after what the
+        // listeners posted for BUFFERING. A listener may have stopped the player meanwhile.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadId == mLoadId) {
+                    setState(STATE_READY);
+                    runClock();
+                }
+            }
+        });
     }
 
     @Override

@@ -268,6 +268,7 @@ public class PlaybackTest {
         waitPlaying("10101", 3000);
         d.broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         waitStopped();
+        assertButtons("previous(off) play next");
         assertTrue(d.pressAction("play"));
         waitPlaying("10101", 3000);
         // Offline, no button of the notification works; back online, they do.

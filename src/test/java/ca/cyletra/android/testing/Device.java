@@ -11,7 +11,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ProgressBar;
@@ -46,9 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public final class Device {
     private static final long STEP_MS = 50;
+    private static final long FRAME_MS = 16;
     private static Device sCurrent;
 
     private final Application mApp;
@@ -82,6 +86,24 @@ public final class Device {
 
     private Device(Application app) {
         mApp = app;
+        // Apps a phone has that take shared text.
+        install("com.google.android.gm", "Gmail", IntentFilter.create(Intent.ACTION_SEND, "text/plain"), null);
+        install("com.example.notes", "Bloc-notes", IntentFilter.create(Intent.ACTION_SEND, "text/plain"), null);
+    }
+
+    /** Another app on the device, with one activity taking the filter. */
+    public void install(String pkg, String label, IntentFilter filter, String category) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".Main";
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        if (category != null) {
+            filter.addCategory(category);
+        }
+        ShadowPackageManager pm = shadowOf(mApp.getPackageManager());
+        pm.addOrUpdateActivity(activity);
+        pm.addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
     }
 
     /** The device of the application now running (made on first use in each test). */
@@ -338,6 +360,7 @@ public final class Device {
     public void pump() {
         for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            boolean laidOut = layOut();
             List<Runnable> work;
             synchronized (this) {
                 work = new ArrayList<>(mPending);
@@ -354,10 +377,25 @@ public final class Device {
             }
             checkFinishing();
             checkSelfStopped();
-            if (work.isEmpty() && !started && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!laidOut && work.isEmpty() && !started && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
         }
+    }
+
+    /**
+     * Lays out now each window that asked for it (frames come only as the clock moves, see
+     * HostPreparation): until its layout runs, a window holds back the main looper's messages.
+     */
+    private boolean layOut() {
+        boolean any = false;
+        for (Object root : new ArrayList<Object>(ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots"))) {
+            if ((Boolean) ReflectionHelpers.getField(root, "mTraversalScheduled")) {
+                ReflectionHelpers.callInstanceMethod(root, "doTraversal");
+                any = true;
+            }
+        }
+        return any;
     }
 
     /** Lets ms pass on the device clock, giving background work as much real time. */
@@ -432,32 +470,37 @@ public final class Device {
         return roots;
     }
 
-    /** The shown view with that id name, or with that text when the name is in quotes; null if none. */
+    /**
+     * The shown view with that id name, or with that text when the name is in quotes; null if none.
+     * A view on screen comes first (the shown hero page, not the next one beside it).
+     */
     public View find(String name) {
         boolean byText = name.length() > 1 && name.startsWith("\"") && name.endsWith("\"");
         String wanted = byText ? name.substring(1, name.length() - 1) : name;
-        for (View root : windows()) {
-            View found = find(root, wanted, byText);
-            if (found != null) {
-                return found;
+        for (boolean onScreen : new boolean[] {true, false}) {
+            for (View root : windows()) {
+                View found = find(root, wanted, byText, onScreen);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
     }
 
-    private View find(View v, String wanted, boolean byText) {
+    private View find(View v, String wanted, boolean byText, boolean onScreen) {
         if (!v.isShown()) {
             return null;
         }
-        if (byText ? (v instanceof TextView && wanted.contentEquals(((TextView) v).getText()))
+        if ((byText ? (v instanceof TextView && wanted.contentEquals(((TextView) v).getText()))
                 || (v.getContentDescription() != null && wanted.contentEquals(v.getContentDescription()))
-                : wanted.equals(idName(v))) {
+                : wanted.equals(idName(v))) && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View found = find(g.getChildAt(i), wanted, byText);
+                View found = find(g.getChildAt(i), wanted, byText, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -480,7 +523,8 @@ public final class Device {
         } else {
             (target.isClickable() ? target : view).performClick();
         }
-        pump();
+        // the screen shows what the tap changed on its next frame
+        advance(FRAME_MS);
     }
 
     /** Drags a finger across the view, to the left or to the right. */
@@ -516,13 +560,13 @@ public final class Device {
                 if (root != top.getWindow().getDecorView()) {
                     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                     root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                    pump();
+                    advance(FRAME_MS);
                     return;
                 }
             }
             top.onBackPressed();
         }
-        pump();
+        advance(FRAME_MS);
     }
 
     /** The device loses or regains its Wi-Fi connection; the system broadcasts the change. */
@@ -714,23 +758,15 @@ public final class Device {
         float x = at[0] + view.getWidth() / 2f;
         float from = at[1] + view.getHeight() / 2f;
         View root = view.getRootView();
-        // While the finger is down, frames come only as the clock moves: a list held at its edge
-        // scrolls on every frame and asks for the next one at once.
-        boolean paused = ShadowChoreographer.isPaused();
-        ShadowChoreographer.setPaused(true);
-        try {
-            long down = SystemClock.uptimeMillis();
-            dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-            for (int i = 1; i <= 10; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                        x, from + dy * i / 10f, 0));
-            }
+        long down = SystemClock.uptimeMillis();
+        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, from + dy, 0));
-        } finally {
-            ShadowChoreographer.setPaused(paused);
+            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x, from + dy * i / 10f, 0));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, from + dy, 0));
         advance(1000);
     }
 

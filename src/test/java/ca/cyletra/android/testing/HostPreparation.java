@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Prepares the JVM host, as a device would be, before Robolectric creates the application of each
@@ -21,6 +22,10 @@ public class HostPreparation implements TestEnvironmentLifecyclePlugin {
         System.setProperty("java.vm.version", "2.1.0");
         // Fresco's SoLoader looks for native libraries of the apk, which a JVM has none of.
         SoLoader.setInTestMode();
+        // Frames come as the clock moves, one each frame interval, as on a screen: otherwise each
+        // frame moves the clock itself, and an animation that asks for frame after frame (a
+        // scrolling marquee title) runs its whole course, and the clock with it, in one pass.
+        ShadowChoreographer.setPaused(true);
         freshProcess();
     }
 

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -33,8 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** The menu as the user reaches it from the home screen: favourites, info and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +109,11 @@ public class MenuTest {
         List<String> byTitle = Arrays.asList("Grands classiques", "Rock québécois", "Succès d'ici");
         List<String> moved = Arrays.asList("Rock québécois", "Succès d'ici", "Grands classiques");
         assertEquals(byTitle, rows());
+        // Each row shows its name, and the bar its edit label.
+        for (String title : byTitle) {
+            assertTrue(title, row(title).findViewById(R.id.textViewFavPlaylist).getGlobalVisibleRect(new Rect()));
+        }
+        assertTrue(d.find("editFavourites").getGlobalVisibleRect(new Rect()));
 
         d.tap(d.find("\"Modifier\""));
         assertEquals(3, handles());
@@ -181,7 +184,7 @@ public class MenuTest {
         }
         assertEquals(Arrays.asList("http://localhost:18080/pages/site.html", "http://localhost:18080/pages/faq.html",
                 "http://localhost:18080/pages/politique.html", "market://details?id=com.syvetro.radio"), opened);
-        install("com.syvetro.radio", "Radio", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
+        d.install("com.syvetro.radio", "Radio", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
         d.tap(d.find("reciprocal"));
         Intent launch = d.newOutsideIntents().get(0);
         assertEquals(new ComponentName("com.syvetro.radio", "com.syvetro.radio.Main"), launch.getComponent());
@@ -197,11 +200,10 @@ public class MenuTest {
 
     @Test
     public void shareListsTextAppsAndSendsTheMessageBuiltForTheChoice() {
-        install("com.example.zchat", "Zoom Chat", share(), null);
-        install("com.google.android.gm", "Gmail", share(), null);
-        install("com.whatsapp", "WhatsApp", share(), null);
-        install("com.example.agenda", "Agenda", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
-        install("com.example.notes", "Bloc-notes", share(), null);
+        // The device has Gmail and Bloc-notes.
+        d.install("com.example.zchat", "Zoom Chat", share(), null);
+        d.install("com.whatsapp", "WhatsApp", share(), null);
+        d.install("com.example.agenda", "Agenda", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
         openMenu();
         d.tap(d.find("\"Informations\""));
         d.tap(d.find("share"));
@@ -290,21 +292,6 @@ public class MenuTest {
 
     private static IntentFilter share() {
         return IntentFilter.create(Intent.ACTION_SEND, "text/plain");
-    }
-
-    /** Another app on the device, with one activity taking the filter. */
-    private static void install(String pkg, String label, IntentFilter filter, String category) {
-        ActivityInfo activity = new ActivityInfo();
-        activity.packageName = pkg;
-        activity.name = pkg + ".Main";
-        activity.nonLocalizedLabel = label;
-        activity.exported = true;
-        if (category != null) {
-            filter.addCategory(category);
-        }
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addOrUpdateActivity(activity);
-        pm.addIntentFilterForActivity(new ComponentName(pkg, activity.name), filter);
     }
 
     /** The user taps the row of that app in the share list. */
