@@ -203,7 +203,10 @@ public class LocalServer {
 
             if (path.equals("/config/remote.json")) {
                 String name = settings().getProperty("remote.config");
-                send(ex, 200, "application/json", read(new File(DATA, name)).replace("{base}", base));
+                // none: the connection closes without an answer, as when the server can't be had
+                if (!name.isEmpty()) {
+                    send(ex, 200, "application/json", read(new File(DATA, name)).replace("{base}", base));
+                }
             } else if (parts.length == 3 && path.startsWith("/neuro/lineups/")) {
                 if (authorized(ex, settings().getProperty("neuro.key", NEURO_KEY))) {
                     lineup(ex, parts[2], query.get("pagenumber"), base);

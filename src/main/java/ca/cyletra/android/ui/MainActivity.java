@@ -636,6 +636,14 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
 
     @Override
     public void refreshData() {
+        // A new home in place of the old one reads the lineups of the user's location again. It
+        // keeps the old one's tag and back stack entry.
+        Fragment home = getSupportFragmentManager().findFragmentById(mMainFragContainerRes);
+        if (home instanceof LineupFragment) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(mMainFragContainerRes, LineupFragment.newInstance(), home.getTag())
+                    .commit();
+        }
     }
 
     @Override

@@ -10,16 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import ca.cyletra.android.R;
 import ca.cyletra.android.core.CbcApplication;
 import ca.cyletra.android.core.CbcLiveRadioManager;
 import ca.cyletra.android.models.liveradio.Program;
 import ca.cyletra.android.models.liveradio.Region;
 import ca.cyletra.android.receivers.RecoveryChangeReceiver;
 import ca.cyletra.android.testing.Device;
+import ca.cyletra.android.ui.content.lineup.LineupFragment;
 
 import com.google.gson.JsonParser;
 
@@ -100,7 +104,7 @@ public class LiveRadioTest {
         ((TextView) mDevice.find("\"" + live.getProgramTitle() + "\"")).setText("");
         ((TextView) mDevice.find("\"" + muse.getProgramTitle() + "\"")).setText("");
         // Real time passes (the server's clock), then the device's timers reach both Ttls.
-        mDevice.advance(2000);
+        mDevice.advance(3000);
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(live.getProgramTtl(), muse.getProgramTtl())));
         assertTrue(mDevice.waitFor(() -> mApp.getLiveRadioManager().getCurrentProgram() != live
                 && mApp.getMuseRadioManager().getCurrentProgram() != muse, 5000));
@@ -108,21 +112,27 @@ public class LiveRadioTest {
             Program after = (before == live ? mApp.getLiveRadioManager() : mApp.getMuseRadioManager()).getCurrentProgram();
             assertEquals(before.getStation(), after.getStation());
             assertTrue(fetchedAt(after) >= fetchedAt(before) + 2000);
-            // Asked with the refresh's own time: the same programme still ends when it did (a
-            // request re-sent with the first time would be given a Ttl 2 s too long).
-            assertTrue(Math.abs(after.getEndTime() - before.getEndTime()) < 1500);
+            // Asked with the refresh's own time: the same programme still ends when it did, within
+            // the request's whole seconds and its way back (a request re-sent with the first time
+            // would be given a Ttl 3 s too long).
+            assertTrue(Math.abs(after.getEndTime() - before.getEndTime()) < 2500);
             assertShown(after);
         }
     }
 
     @Test
-    public void geoIpOutsideCanadaIsStoredAndAlerted() {
+    public void geoIpOutsideCanadaIsStoredAlertedAndReloadsTheHome() {
         LocalServer.setSetting("geo.country", "US");
+        // No remote configuration can be had: the home takes its lineups from the app's own files.
+        LocalServer.setSetting("remote.config", "");
         launch();
         assertTrue(mDevice.waitFor(() -> !mApp.isUserInCanada(), 5000));
         assertFalse(prefs().getBoolean(CbcApplication.GEO_KEY, true));
         mDevice.pump();
         assertNotNull(mDevice.find("\"Hors du Canada\""));
+        // Without a restart, the home shows the international lineups, which have no videos.
+        assertTrue(mDevice.waitFor(() -> mDevice.find("\"Nos webradios\"") != null
+                && mDevice.find("\"Vidéos\"") == null, 5000));
     }
 
     @Test
@@ -155,9 +165,17 @@ public class LiveRadioTest {
         // Still down at the next ask (after Retry-After): the overlay stays; then back up.
         mDevice.advance(1500);
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        Fragment home = home();
         LocalServer.setSetting("drp.down", "false");
         assertTrue(mDevice.waitFor(() -> overlay.getVisibility() == View.GONE, 5000));
         assertFalse(prefs().getBoolean(CbcApplication.DRP_KEY, true));
+        // The home is loaded again.
+        assertTrue(home() instanceof LineupFragment && home() != home);
+        assertTrue(mDevice.waitFor(() -> mDevice.find("\"Nos webradios\"") != null, 5000));
+    }
+
+    private Fragment home() {
+        return ((FragmentActivity) mDevice.top()).getSupportFragmentManager().findFragmentById(R.id.fragment_main_container);
     }
 
     @Test
