@@ -87,8 +87,13 @@ public final class Device {
     private Device(Application app) {
         mApp = app;
         // Apps a phone has that take shared text.
-        install("com.google.android.gm", "Gmail", IntentFilter.create(Intent.ACTION_SEND, "text/plain"), null);
-        install("com.example.notes", "Bloc-notes", IntentFilter.create(Intent.ACTION_SEND, "text/plain"), null);
+        install("com.google.android.gm", "Gmail", sharedText(), null);
+        install("com.example.notes", "Bloc-notes", sharedText(), null);
+    }
+
+    /** What an app that takes shared text answers to. */
+    public static IntentFilter sharedText() {
+        return IntentFilter.create(Intent.ACTION_SEND, "text/plain");
     }
 
     /** Another app on the device, with one activity taking the filter. */
@@ -494,7 +499,7 @@ public final class Device {
         }
         if ((byText ? (v instanceof TextView && wanted.contentEquals(((TextView) v).getText()))
                 || (v.getContentDescription() != null && wanted.contentEquals(v.getContentDescription()))
-                : wanted.equals(idName(v))) && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))) {
+                : wanted.equals(idName(v))) && (!onScreen || onScreen(v))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -536,15 +541,21 @@ public final class Device {
         float from = shown.left + shown.width() * (toLeft ? 0.9f : 0.1f);
         float to = shown.left + shown.width() * (toLeft ? 0.1f : 0.9f);
         View root = view.getRootView();
+        long down = press(root, from, y, to, y);
+        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
+        advance(1000);
+    }
+
+    /** A finger goes down at (x0, y0) and moves to (x1, y1) in ten moves, a frame apart; its down time. */
+    private static long press(View root, float x0, float y0, float x1, float y1) {
         long down = SystemClock.uptimeMillis();
-        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    from + (to - from) * i / 10f, y, 0));
+                    x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0));
         }
-        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
-        advance(1000);
+        return down;
     }
 
     private static void dispatch(View root, MotionEvent event) {
@@ -662,7 +673,7 @@ public final class Device {
             return;
         }
         // a view wholly outside the screen (a pager's next page, rows below the fold) is marked
-        boolean off = !offScreen && !v.getGlobalVisibleRect(new android.graphics.Rect());
+        boolean off = !offScreen && !onScreen(v);
         out.append(indent).append(v.getClass().getSimpleName());
         String id = idName(v);
         if (id != null) {
@@ -698,6 +709,11 @@ public final class Device {
                 dump(g.getChildAt(i), indent + "  ", offScreen || off, out);
             }
         }
+    }
+
+    /** Some of the view is inside the screen. */
+    private static boolean onScreen(View v) {
+        return v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     /** The id's resource name ("android:..." for the platform's), or null. */
@@ -758,13 +774,7 @@ public final class Device {
         float x = at[0] + view.getWidth() / 2f;
         float from = at[1] + view.getHeight() / 2f;
         View root = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x, from + dy * i / 10f, 0));
-        }
+        long down = press(root, x, from, x, from + dy);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, from + dy, 0));
         advance(1000);

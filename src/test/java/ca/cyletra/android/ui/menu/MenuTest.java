@@ -201,8 +201,8 @@ public class MenuTest {
     @Test
     public void shareListsTextAppsAndSendsTheMessageBuiltForTheChoice() {
         // The device has Gmail and Bloc-notes.
-        d.install("com.example.zchat", "Zoom Chat", share(), null);
-        d.install("com.whatsapp", "WhatsApp", share(), null);
+        d.install("com.example.zchat", "Zoom Chat", Device.sharedText(), null);
+        d.install("com.whatsapp", "WhatsApp", Device.sharedText(), null);
         d.install("com.example.agenda", "Agenda", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
         openMenu();
         d.tap(d.find("\"Informations\""));
@@ -288,10 +288,6 @@ public class MenuTest {
         View row = row(title);
         int last = favourites().getAdapter().getItemCount() - 1;
         d.drag(row.findViewById(R.id.favDragButton), last * row.getHeight() - row.getTop() + row.getHeight() / 2f);
-    }
-
-    private static IntentFilter share() {
-        return IntentFilter.create(Intent.ACTION_SEND, "text/plain");
     }
 
     /** The user taps the row of that app in the share list. */
