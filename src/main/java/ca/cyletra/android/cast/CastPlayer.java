@@ -44,6 +44,7 @@ public class CastPlayer implements AudioPlayer {
     private String mDeviceId;
     private LotameTracker mLotameTracker = null;
     private static CastPlayer mInstance;
+    private SessionManagerListener<CastSession> mSessionManagerListener;
 
     private boolean hasHlsLiveStreams;
 
@@ -51,6 +52,10 @@ public class CastPlayer implements AudioPlayer {
     private String RADIO_IMAGE;
 
     public CastPlayer(AudioService audioService) {
+        // The player this one replaces (its audio service was recreated) stops hearing sessions.
+        if (mInstance != null && mInstance.mSessionManagerListener != null) {
+            mInstance.mCastContext.getSessionManager().removeSessionManagerListener(mInstance.mSessionManagerListener);
+        }
         // Set before the try block, so getInstance returns this object even when the setup below
         // throws.
         mInstance = this;
@@ -135,8 +140,8 @@ public class CastPlayer implements AudioPlayer {
                 MediaInfo mediaInfo = buildMediaInfo();
                 remoteMediaClient.load(mediaInfo, playWhenReady, (int)startPosition);
             } catch (IllegalArgumentException iae) {
-                // Building or loading failed, so nothing is loaded. The flags set above stay as
-                // they are.
+                // Building or loading failed, so nothing is loaded and this device is not casting.
+                mDeviceIsCasting = false;
                 LOGE(TAG, iae.getMessage());
             }
         }
@@ -321,7 +326,7 @@ public class CastPlayer implements AudioPlayer {
 
         return (url == null || url.isEmpty()) ? null :
             new MediaInfo.Builder(url)
-                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setStreamType(liveLineup ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(mimeType)
                 .setMetadata(trackMetaData)
                 .build();
@@ -330,7 +335,7 @@ public class CastPlayer implements AudioPlayer {
     private void setupCastListener() {
         // Maps session outcomes onto connect or disconnect handling. Failures to start or resume
         // are treated as a disconnect.
-        SessionManagerListener mSessionManagerListener = new SessionManagerListener<CastSession>() {
+        mSessionManagerListener = new SessionManagerListener<CastSession>() {
             @Override
             public void onSessionEnded(CastSession session, int error) {
                 onApplicationDisconnected();
@@ -507,12 +512,14 @@ public class CastPlayer implements AudioPlayer {
     }
 
     /**
-     * Both listener fields are nulled first, so the registration below skips its removal step and
-     * attaches new listeners.
+     * The old listeners are removed and both fields nulled first, so the registration below skips
+     * its removal step and attaches new listeners.
      */
     public void setLastToPlayZero() {
         LOGD(TAG, "debug setting lastplayed to 0 (cast)");
         mLastPlayedPosition = 0;
+        removeRemoteMediaListener(mRemoteMediaClientListener);
+        removeRemoteMediaProgressListener(mRemoteMediaClientProgressListener);
         mRemoteMediaClientProgressListener = null;
         mRemoteMediaClientListener = null;
         registerRemoteMediaClientListeners();

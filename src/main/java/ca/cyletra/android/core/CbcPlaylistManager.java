@@ -491,8 +491,8 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
     public synchronized void onFetchStreamUrlCompleted(String url, String trackId) {
         LogUtils.LOGD(TAG, "onFetchStreamCompleted : " + url);
 
-        // If an exception is thrown, it is only logged, so the state stays at whatever it was when
-        // the failure happened.
+        // If an exception is thrown, it is logged and the state becomes ERROR, which lets the next
+        // request through.
         try {
             if (url != null) {
                 // A repeat of the last URL, compared ignoring case, only sets READY and does not
@@ -525,6 +525,7 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
             }
         } catch (Exception e) {
             LogUtils.LOGD(TAG, e.getMessage());
+            mState = STATE.ERROR;
         }
     }
 
@@ -538,7 +539,7 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
         public void run() {
             cancelLogging();
 
-            if (!CbcApplication.sService.getErrorTriggered() && !CbcApplication.sService.isPaused() && (CbcApplication.sService.isPlaying() || CbcApplication.sService.isCasting())) {
+            if (CbcApplication.sService != null && !CbcApplication.sService.getErrorTriggered() && !CbcApplication.sService.isPaused() && (CbcApplication.sService.isPlaying() || CbcApplication.sService.isCasting())) {
 
                 AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
                 AbstractTrack track = playlist.getCurrentTrack();

@@ -7,6 +7,7 @@ import com.adobe.primetime.va.plugins.videoplayer.VideoInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * A playlist can be of any type. It is kind of a container which keeps tracks in a specific order
@@ -103,14 +104,15 @@ public abstract class AbstractPlaylist implements PlaylistInterface, Serializabl
         } else {
             mCurrentTrackIndex++;
         }
-        // Past the end, the current track becomes null and the index stays one past the last. For
-        // example, with 3 tracks, index 2 becomes 3 and null is returned. A following
-        // getPreviousTrack() returns to index 2.
+        // Past the end, the current track becomes null and the index stays one past the last, also
+        // on later calls. For example, with 3 tracks, index 2 becomes 3 and null is returned. A
+        // following getPreviousTrack() returns to index 2.
         if (mCurrentTrackIndex < mTracks.size()) {
             mCurrentTrack = mTracks.get(mCurrentTrackIndex);
         }else if(mCurrentTrackIndex == mTracks.size() - 1) {
             mCurrentTrackIndex = mTracks.size() - 1;
         } else {
+            mCurrentTrackIndex = mTracks.size();
             mCurrentTrack = null;
         }
         output = mCurrentTrack;
@@ -253,6 +255,12 @@ public abstract class AbstractPlaylist implements PlaylistInterface, Serializabl
             }
         }
         return false;
+    }
+
+    /** Equal playlists have the same id, ignoring case. */
+    @Override
+    public int hashCode() {
+        return mId != null ? mId.toLowerCase(Locale.ROOT).hashCode() : 0;
     }
 
     /**

@@ -266,6 +266,10 @@ public class AudioService extends Service
         mAudioServiceNotification.stopNotification();
         // The session and the notification both come from initMediaSessions().
         mSession.release();
+        CbcApplication.getInstance().unregisterReceiver(mConnectionReceiver);
+        CbcApplication.getInstance().unregisterReceiver(mHeadsetReceiver);
+        getContentResolver().unregisterContentObserver(playlistDataObserver);
+        mServiceLooper.quit();
         LogUtils.LOGD(TAG, "Destroying audio service");
     }
 
@@ -1229,6 +1233,7 @@ public class AudioService extends Service
                         CbcApplication.sPlaylistManager.getCurrentPlaylist();
                 if (p == null) {
                     destroyNotification();
+                    return;
                 }
                 if (mCurrentPlaybackState == ExoPlayer.STATE_BUFFERING) {
 
@@ -1508,7 +1513,9 @@ public class AudioService extends Service
 
     public void registerContentObserver(String itemId, PlaylistDataObserver dataObserver) {
         Uri uri = PlaylistContract.Playlist.buildPlaylistUri(itemId);
-        // With notifyForDescendants false, only changes to this exact URI are reported.
+        // With notifyForDescendants false, only changes to this exact URI are reported. The
+        // observer watches one playlist at a time, so each start command registers it once.
+        this.getContentResolver().unregisterContentObserver(dataObserver);
         this.getContentResolver().registerContentObserver(uri, false, dataObserver);
     }
 
@@ -1577,6 +1584,7 @@ public class AudioService extends Service
                 CbcApplication.sPlaylistManager.setTracks(tmpTracks);
                 CbcApplication.sPlaylistManager.getNextTrack();
             }
+            tmp.close();
         }
     }
 
@@ -1662,9 +1670,11 @@ public class AudioService extends Service
                 .getSystemService(Context.POWER_SERVICE);
 
         // A full Wi-Fi lock and a partial wake lock keep the stream loading while the screen is
-        // off. Both are created anew on every call.
-        mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MusicAudioWifiLock");
-        mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MusicAudioWakeLock");
+        // off. Both are created on the first call and taken again by later ones.
+        if (mWifiLock == null)
+            mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "MusicAudioWifiLock");
+        if (mWakeLock == null)
+            mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MusicAudioWakeLock");
 
         if (!mWifiLock.isHeld()) {
             LogUtils.LOGD(TAG, "No WifiLock is held, acquire one...");

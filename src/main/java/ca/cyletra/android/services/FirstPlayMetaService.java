@@ -129,6 +129,8 @@ public class FirstPlayMetaService extends IntentService {
                     fpPlaylist.setIsExclusive(isExclusive);
                     broadcast.putExtra("firstplay_playlist", fpPlaylist);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+                } else {
+                    responseOutput.close();
                 }
             }
             catch (Exception e) {

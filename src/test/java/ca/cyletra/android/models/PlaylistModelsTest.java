@@ -84,7 +84,8 @@ public class PlaylistModelsTest {
         assertSame(tracks.get(1), p.getNextTrack());
         assertSame(tracks.get(2), p.getNextTrack());
         assertTrue(p.isCurrentTrackLast());
-        // end: past the last track there is none, and previous comes back to the last
+        // end: past the last track there is none, also asked twice, and previous comes back to the last
+        assertNull(p.getNextTrack());
         assertNull(p.getNextTrack());
         assertNull(p.getCurrentTrack());
         assertSame(tracks.get(2), p.getPreviousTrack());

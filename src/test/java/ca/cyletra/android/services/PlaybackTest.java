@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import ca.cyletra.android.R;
 import ca.cyletra.android.core.CbcApplication;
 import ca.cyletra.android.core.CbcPlaylistManager;
+import ca.cyletra.android.data.contract.PlaylistContract;
 import ca.cyletra.android.models.AbstractTrack;
 import ca.cyletra.android.testing.Device;
 
@@ -31,6 +34,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * Playback as the app joins it: the home screen starts a radio through CbcPlaylistManager, each
@@ -246,6 +253,28 @@ public class PlaybackTest {
         d.advance(5000);
         assertEquals(3, retries());
         assertFalse(service().isPlaying());
+    }
+
+    @Test
+    public void secondRadioTakesOverTheObserverAndLocksAndTheServiceLeavesNothingBehind() {
+        d.tap(d.find("\"Écouter Succès d'ici\""));
+        waitPlaying("10101", 10000);
+        PowerManager.WakeLock firstLock = ShadowPowerManager.getLatestWakeLock();
+        d.tap(d.find("\"Écouter Rock québécois\""));
+        waitPlaying("10201", 10000);
+        // Only the second radio's playlist is watched (a change to the first one's moved it on).
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        assertTrue(resolver.getContentObservers(PlaylistContract.Playlist.buildPlaylistUri("101")).isEmpty());
+        assertEquals(1, resolver.getContentObservers(PlaylistContract.Playlist.buildPlaylistUri("102")).size());
+        // The one wake lock taken is released when the task is removed.
+        service().onTaskRemoved(null);
+        assertFalse(firstLock.isHeld());
+        // Destroyed, the service is no longer called by the system.
+        d.shutdown();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(AudioService.class.getName()));
+        }
+        assertTrue(resolver.getContentObservers(PlaylistContract.Playlist.buildPlaylistUri("102")).isEmpty());
     }
 
     @Test

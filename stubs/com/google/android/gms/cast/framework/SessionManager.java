@@ -22,6 +22,10 @@ public class SessionManager {
         mListeners.add(listener);
     }
 
+    public void removeSessionManagerListener(SessionManagerListener<CastSession> listener) {
+        mListeners.remove(listener);
+    }
+
     /** The connected session; null when none. */
     public CastSession getCurrentCastSession() {
         return mSession;

@@ -294,7 +294,7 @@ public class ValidationMediaApiService extends AbstractService implements Valida
                 OUTPUT_FORMAT,
                 appCode,
                 DEVICE_TYPE,
-                connectionType == DeviceConnectionType.WI_FI?CONNECTION_TYPE_BROADBAND:CONNECTION_TYPE_WIFI,
+                connectionType == DeviceConnectionType.MOBILE?CONNECTION_TYPE_3G:CONNECTION_TYPE_WIFI,
                 mediaId
         ), ValidationMediaMeta.class);
     }
