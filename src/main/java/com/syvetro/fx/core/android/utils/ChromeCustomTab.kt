@@ -70,7 +70,7 @@ object ChromeCustomTab {
         customTabsIntent.intent.setPackage(customTabInfo.packageName)
 
         if (customTabInfo.addAppAsReferrer) {
-            customTabsIntent.intent.putExtra("android.intent.extra.REFERRER", Uri.parse("2//${context.packageName}"))
+            customTabsIntent.intent.putExtra("android.intent.extra.REFERRER", Uri.parse("android-app://${context.packageName}"))
         }
 
         customTabsIntent.launchUrl(context, Uri.parse(customTabInfo.url))

@@ -39,6 +39,8 @@ class SensorBasedOrientationDetectionService(
     private val lock = ReentrantLock(true)
     private var orientationChangedListeners = ConcurrentHashMap<String, (Orientation) -> Unit>()
     private var previousRotation: Int = ROTATION_UNKNOWN
+    // Whether the display is landscape at ROTATION_0, the device's natural orientation; set with deviceStartOrientation
+    private var naturalLandscape = false
     // Lazily resolved from the current display the first time it is read
     private var deviceStartOrientation: Orientation = Orientation.UNDEFINED
         get() {
@@ -123,15 +125,20 @@ class SensorBasedOrientationDetectionService(
 
     private fun initDeviceStartOrientation(context: Context): Orientation {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val rotation = windowManager.defaultDisplay.rotation
+        // A display turned by 90 or 270 shows the other shape than the natural one. The display turns
+        // against the device, so its ROTATION_90 is the sensor's ROTATION_270 and the reverse.
+        naturalLandscape = (context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) !=
+                (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
         return calculateOrientation(
-                context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE,
-                windowManager.defaultDisplay.rotation
+                naturalLandscape,
+                (4 - rotation) % 4
         )
     }
 
     private fun reportOrientationChanged(currentRotation: Int) {
-        val startedInLandscape = deviceStartOrientation == Orientation.LANDSCAPE
-                || deviceStartOrientation == Orientation.REVERSE_LANDSCAPE
+        // Reading deviceStartOrientation resolves naturalLandscape with it.
+        val startedInLandscape = deviceStartOrientation.let { naturalLandscape }
         val orientation = calculateOrientation(startedInLandscape, currentRotation)
         previousOrientation = orientation
 
@@ -143,8 +150,9 @@ class SensorBasedOrientationDetectionService(
     }
 
     /**
-     * Example: started in portrait, ROTATION_90 gives REVERSE_LANDSCAPE; started in landscape,
-     * ROTATION_90 gives REVERSE_PORTRAIT. Any other pair falls back to PORTRAIT.
+     * startedInLandscape tells a device whose natural orientation is landscape. Example: naturally
+     * portrait, ROTATION_90 gives REVERSE_LANDSCAPE; naturally landscape, ROTATION_90 gives
+     * REVERSE_PORTRAIT. Any other pair falls back to PORTRAIT.
      */
     private fun calculateOrientation(startedInLandscape: Boolean, rotation: Int): Orientation {
         return when (startedInLandscape to rotation) {

@@ -103,6 +103,10 @@ class BusyIndicatorServiceDefault
 
         if(isBlockingUserInteractions){
             blockUserInteraction(busyIndicator)
+        } else {
+            // A reused indicator may still block from an earlier show, and the layout makes it clickable.
+            busyIndicator.setOnClickListener(null)
+            busyIndicator.isClickable = false
         }
 
         applyMessage(busyIndicator, messageResourceId)
@@ -151,10 +155,11 @@ class BusyIndicatorServiceDefault
     private fun applyMessage(busyIndicator:View, messageResourceId: Int) {
         val messageTextView = busyIndicator.findViewById<TextView>(R.id.busy_indicator_message)
 
-        // A zero or negative id hides the message view.
+        // A zero or negative id hides the message view; a reused indicator shows it again for a message.
         if(messageResourceId > 0){
             val message = resourceService.getString(messageResourceId)
             messageTextView?.setText(message)
+            messageTextView?.visibility = View.VISIBLE
         } else {
             messageTextView?.visibility = View.GONE
         }
