@@ -47,8 +47,8 @@ class DialogService @Inject constructor(private val topActivityService: TopActiv
             val positiveBtnLabel = dialogInfo.positiveLabel ?: defaultPositiveLabel
             alertDialogBuilder.setPositiveButton(
                     positiveBtnLabel,
-                    DialogInterface.OnClickListener { _, _ ->
-                        onDialogButtonClicked(dialogInfo.positiveAction)
+                    DialogInterface.OnClickListener { dialog, _ ->
+                        onDialogButtonClicked(dialog, dialogInfo.positiveAction)
                     })
         }
 
@@ -58,8 +58,8 @@ class DialogService @Inject constructor(private val topActivityService: TopActiv
             val negativeBtnLabel = dialogInfo.negativeLabel ?: defaultNegativeLabel
             alertDialogBuilder.setNegativeButton(
                     negativeBtnLabel,
-                    DialogInterface.OnClickListener { _, _ ->
-                        onDialogButtonClicked(executeNegative)
+                    DialogInterface.OnClickListener { dialog, _ ->
+                        onDialogButtonClicked(dialog, executeNegative)
                     })
         }
 
@@ -98,10 +98,10 @@ class DialogService @Inject constructor(private val topActivityService: TopActiv
         return builder
     }
 
-    internal fun onDialogButtonClicked(execute: (() -> Unit)?) {
-        // Dismisses the tracked dialog before running the action. Reversing the order would close
+    internal fun onDialogButtonClicked(dialog: DialogInterface, execute: (() -> Unit)?) {
+        // Dismisses the clicked dialog before running the action. Reversing the order would close
         // a dialog that the action itself shows.
-        alertDialog?.dismiss()
+        dialog.dismiss()
         execute?.invoke()
     }
 }
