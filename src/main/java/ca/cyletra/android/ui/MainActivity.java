@@ -770,6 +770,10 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
         //unbind schedule service
         CbcApplication.getInstance().unbindScheduleService();
         mMainPresenter.onDestroy();
+        // The cast context is shared by the whole app, so this activity's listener leaves it.
+        if (mCastContext != null && mCastStateListener != null) {
+            mCastContext.removeCastStateListener(mCastStateListener);
+        }
     }
 
     @Override

@@ -157,6 +157,8 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
                 final Runnable backupRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been destroyed in the meantime.
+                        if (mMainActivity == null) return;
                         mMainActivity.removeTopFragment();
                         Bundle args = new Bundle();
 
@@ -525,7 +527,9 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
 
                 // if the playlist type really exists, launch it
                 if (type > -1) {
-                    // The player is shown with mPlaylistInfo, the bundle saved by onPlayTapped.
+                    // The player is shown with mPlaylistInfo, the bundle saved by onPlayTapped,
+                    // updated with the current playlist's arguments built above.
+                    mPlaylistInfo.putAll(args);
                     mMainActivity.showPlayer(type, mPlaylistInfo);
                 }
             }
@@ -615,9 +619,9 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
                     } catch (Exception e){
                         LogUtils.LOGD(TAG, e.getMessage());
                     }
-                    // Every video source stops audio playback first. This step needs
-                    // mApplication.sService to be non-null.
-                    mApplication.sService.getMediaController().getTransportControls().stop();
+                    // Every video source stops audio playback first, when the audio service
+                    // has been created.
+                    if (mApplication.sService != null) mApplication.sService.getMediaController().getTransportControls().stop();
                     if (source.equalsIgnoreCase("LIVE_VIDEO") || source.equalsIgnoreCase("ON_DEMAND_VIDEO") ) {
                         // The builder defaults to VIDEO and is replaced with LIVE_VIDEO for live
                         // sources. YouTube sources leave the current playlist unchanged.

@@ -123,6 +123,9 @@ public class ShareActionDialogFragment extends BaseDialogFragment {
         //message
         mMessage = getBundleString(bundle, KEY_SHARE_MSG, "");
 
+        //summary
+        mSubject = getBundleString(bundle, KEY_SHARE_SUBJECT, "");
+
         //url
         mUrl = getBundleString(bundle, KEY_SHARE_URL, "");
 

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Casting to the Cast stand-in's one receiver, the cast button, and the heartbeat adapter, as the
@@ -115,6 +116,19 @@ public class CastAndAnalyticsTest {
         assertNull(d.find("media_route_button"));
         d.tap(d.find("closeButton"));
         assertNotNull(d.find("media_route_button"));
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerFollowsTheCastState() throws Exception {
+        // the update onboarding, then the main screen, go with the back key
+        for (int i = 0; i < 3 && d.top() != null; i++) {
+            d.back();
+        }
+        d.launch();
+        d.advance(4000);
+        ShadowLog.clear();
+        d.setCastDeviceAvailable(false);
+        assertEquals(1, ShadowLog.getLogsForTag("CastStateListenerImpl").size());
     }
 
     @Test

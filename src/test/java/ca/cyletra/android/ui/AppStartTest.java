@@ -201,6 +201,14 @@ public class AppStartTest {
     }
 
     @Test
+    public void forcedUpdateStaysOnBack() {
+        LocalServer.setSetting("remote.config", "remote-config-forced.json");
+        launch();
+        d.back();
+        assertNotNull(d.find("\"Mise à jour obligatoire\""));
+    }
+
+    @Test
     public void geoIpAlertOutsideCanada() {
         LocalServer.setSetting("geo.country", "US");
         home();

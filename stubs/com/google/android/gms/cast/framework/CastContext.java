@@ -38,6 +38,10 @@ public class CastContext {
         mCastStateListeners.add(listener);
     }
 
+    public void removeCastStateListener(CastStateListener listener) {
+        mCastStateListeners.remove(listener);
+    }
+
     public int getCastState() {
         return mCastState;
     }

@@ -64,8 +64,10 @@ public class MandatoryUpdateCallbacks implements MandatoryUpdateCallbacksInterfa
 
     @Override
     public void showForceUpdate(@NotNull final MandatoryUpdate mandatoryUpdate) {
-        // Unlike the reminder, this dialog offers only the store button and no negative button.
+        // Unlike the reminder, this dialog offers only the store button and no negative button,
+        // and back or a tap outside does not close it.
         new AlertDialog.Builder(activity)
+            .setCancelable(false)
             .setTitle(mandatoryUpdate.getUpdateRequired().getTitle())
             .setMessage(Html.fromHtml(mandatoryUpdate.getUpdateRequired().getMessage()))
             .setPositiveButton(mandatoryUpdate.getUpdateRequired().getPositiveButtonText(), new DialogInterface.OnClickListener() {

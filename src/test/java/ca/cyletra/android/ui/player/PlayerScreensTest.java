@@ -112,6 +112,27 @@ public class PlayerScreensTest {
     }
 
     @Test
+    public void webRadioIsSizedAgainWhenItComesBackFromTheMenu() {
+        tap("\"Écouter Rock québécois\"");
+        waitText("trackTitle", "Béton armé");
+        int side = d.find("coverArt").getLayoutParams().height;
+        d.tap(d.find("userButton"));
+        d.back();
+        waitText("trackTitle", "Béton armé");
+        assertEquals(side, d.find("coverArt").getLayoutParams().height);
+    }
+
+    @Test
+    public void liveRadioComesBackFromTheMenuAndTheAppCanBeLeft() {
+        d.tap(heroPage("ICI Musique").findViewById(R.id.playStateFrame));
+        until(() -> audio().isPlaying() && "Arrêt".equals(description("play_pause")), 10000);
+        d.tap(d.find("userButton"));
+        d.back();
+        until(() -> "Arrêt".equals(description("play_pause")), 3000);
+        d.shutdown();
+    }
+
+    @Test
     public void liveRadioShowsTheProgrammeStopsChangesStationAndOpensThePlaylog() throws Exception {
         d.tap(heroPage("ICI Musique").findViewById(R.id.playStateFrame));
         final CbcLiveRadioManager live = CbcApplication.sLiveRadioManager;
@@ -201,6 +222,14 @@ public class PlayerScreensTest {
         until(() -> d.find("\"Nd4xQ2wTz7u\"") != null, 5000);
         until(() -> d.newToasts().contains("Error playing the video trying backup video in 3 seconds ..."), 5000);
         until(() -> d.find("\"Mf8sJ3kRy5v\"") != null, 5000);
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheBackupVideo() {
+        d.tap(heroPage("Le Festival d'été en direct").findViewById(R.id.playStateFrame));
+        until(() -> d.newToasts().contains("Error playing the video trying backup video in 3 seconds ..."), 5000);
+        d.shutdown();
+        d.advance(4000);
     }
 
     @Test

@@ -194,11 +194,13 @@ public class LiveRadioFragment extends WebRadioFragment implements LivePlayerCon
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // The presenter must be set by the time the view is destroyed, so that playback resources
-        // are released with it.
-        getPresenter().onDestroy();
+    public void onDestroy() {
+        super.onDestroy();
+        // The presenter, when one was created, releases its playback resources with the fragment,
+        // not with its view, which the back stack can make again.
+        if (getPresenter() != null) {
+            getPresenter().onDestroy();
+        }
     }
 
     @Override
@@ -481,7 +483,7 @@ public class LiveRadioFragment extends WebRadioFragment implements LivePlayerCon
         // With no service, no presenter is created. onCreate and onCreateView then skip their
         // presenter calls.
         if(audioServiceObj != null) {
-            LivePlayerPresenter presenter1 = new LivePlayerPresenter(this, application, presenter, liveRadioID, CbcApplication.sPlaylistManager, CbcApplication.sService, djModuleHelper, liveRadioManager);
+            LivePlayerPresenter presenter1 = new LivePlayerPresenter(this, application, presenter, liveRadioID, CbcApplication.sPlaylistManager, audioServiceObj, djModuleHelper, liveRadioManager);
             boolean skipping = args.getBoolean("allow_skipping");
             presenter1.setAllowSkipping(skipping);
             boolean playbackEnabled = args.getBoolean("first_playback");

@@ -810,7 +810,10 @@ public class PlayerPresenter implements PlayerContract.Presenter, DataReceiver.D
     public void onConnected(float msSinceSentToOffline) {
         LOGD(TAG, "connectionReceiver onConnected");
         mPlayerView.updateSeekbarState(PlayerPresenter.STATE.PLAYING);
-        mPlayerView.enableSkipNext();
+        // Skip next comes back only within the skip limit, as in the initial skip state.
+        if (mAllowSkipping || mPlaylistManager.isAllowedToSkip()) {
+            mPlayerView.enableSkipNext();
+        }
         enablePlaybackControls();
     }
 

@@ -187,6 +187,8 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
         if (getPresenter() != null) {
             getPresenter().unregisterToolbar(mToolbar);
         }
+        // A view made again from the back stack is sized again.
+        mIsViewRendered = false;
         LOGD(TAG, "onDestroyView WEBRADIO FRAGMENT");
     }
 
@@ -418,8 +420,8 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
      */
     protected void layoutChange() {
         LOGD(TAG, "WEBRADIO LAYOUT CHANGE CALL");
-        // mIsViewRendered limits this to one sizing pass. It is set true when the pass finishes,
-        // and onCreate resets it to false only when a presenter exists.
+        // mIsViewRendered limits this to one sizing pass per view. It is set true when the pass
+        // finishes, and onDestroyView resets it to false (onCreate too, when a presenter exists).
         if (!mIsViewRendered) {
             // Child heights are zero until the first layout pass, so the sizing waits for a global
             // layout callback instead of running here.
@@ -737,6 +739,8 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
                     mPlayerBackgroundImage.setController(imgController);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The old images are gone, so the error graphic takes their place.
+                    updateErrorArtwork();
                 }
             }
         });

@@ -74,10 +74,10 @@ public class YouTubeVideoFragment extends YouTubePlayerSupportFragment implement
                 // The state listener is attached on every initialisation, including a restored
                 // one.
                 youTubePlayer.setPlayerStateChangeListener(mVideoPlayerPresenter);
-                // A restored player keeps its earlier video and state, so it is neither reloaded
-                // nor handed to the presenter again.
+                // The presenter, new on every attach, always gets the player. A restored player
+                // keeps its earlier video and state, so it is not reloaded.
+                mVideoPlayerPresenter.setYTPlayer(youTubePlayer);
                 if (!wasRestored) {
-                    mVideoPlayerPresenter.setYTPlayer(youTubePlayer);
                     youTubePlayer.setFullscreenControlFlags(5);
                     youTubePlayer.loadVideo(videoId);
                     youTubePlayer.setFullscreen(true);
