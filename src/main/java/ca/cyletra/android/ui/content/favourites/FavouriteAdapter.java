@@ -146,6 +146,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.FavA
 
             if(editMode()){
                 LogUtils.LOGD(TAG, "editMOde");
+                holder.mEq.setVisibility(View.INVISIBLE);
                 holder.mDrag.setVisibility(View.VISIBLE);
                 holder.mDrag.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -160,6 +161,9 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.FavA
                     }
                 });
             }else {
+                // A recycled row may still carry the edit mode's handle and its drag listener.
+                holder.mDrag.setVisibility(View.GONE);
+                holder.mDrag.setOnTouchListener(null);
                 if(plId != null && plId.equals(currentItemId)){
                     AudioService audioService = CbcApplication.getAudioService();
 
@@ -181,6 +185,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.FavA
                     }
                     else if(audioService.isPaused() || audioService.isNetworkDisconnected()){
                         holder.mEq.setBackgroundResource(R.drawable.asset_header_eq_44pt);
+                        holder.mEq.setContentDescription(String.format(mContext.getString(R.string.description_format_play), plTitle));
                     }
                 }else{
                     // INVISIBLE keeps the equalizer's space, so titles stay aligned.

@@ -68,10 +68,10 @@ public class FavouritesFragment extends Fragment implements LoaderManager.Loader
      * the user can drag an item around in the recycler view.
      */
     void setupRecyclerView() {
-        // This does nothing until the recycler exists and is attached to a window. Each edit
-        // toggle calls it again, which rebuilds the layout manager and the touch helper so that
-        // dragging follows the current edit mode.
-        if (mRecyclerFavs != null && mRecyclerFavs.isAttachedToWindow()) {
+        // This does nothing until the recycler exists. Each edit toggle calls it again, which
+        // rebuilds the layout manager and replaces the touch helper so that dragging follows the
+        // current edit mode.
+        if (mRecyclerFavs != null) {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
             mRecyclerFavs.setLayoutManager(layoutManager);
             mRecyclerFavs.setHasFixedSize(true);
@@ -87,6 +87,7 @@ public class FavouritesFragment extends Fragment implements LoaderManager.Loader
             // Swipe toward START is passed whether or not edit mode is on.
             ItemTouchHelper.Callback itemTouchHelperCallback = new RecyclerItemTouchHelper(getActivity(), mAdapter, dragDirs, ItemTouchHelper.START);
 
+            if (mItemTouchHelper != null) mItemTouchHelper.attachToRecyclerView(null);
             mItemTouchHelper = new ItemTouchHelper(itemTouchHelperCallback);
             mItemTouchHelper.attachToRecyclerView(mRecyclerFavs);
         }
@@ -409,8 +410,8 @@ public class FavouritesFragment extends Fragment implements LoaderManager.Loader
      */
     private void promptDiscardEdit(final Bundle source) {
         // setCancelable(false) forces an explicit choice. Confirming clears the edit-mode
-        // preference and plays the item without calling updateDB(), so any reordering made since
-        // entering edit mode is not written.
+        // preference, resets the label and the list, and plays the item without calling
+        // updateDB(), so any reordering made since entering edit mode is not written.
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.Theme_AppCompat_Dialog_Alert);
         builder.setMessage(getString(R.string.menu_exit_prompt))
                 .setCancelable(false)
@@ -418,6 +419,8 @@ public class FavouritesFragment extends Fragment implements LoaderManager.Loader
                     public void onClick(final DialogInterface dialog, final int id) {
                         // Update edit mode in shared pref
                         PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean(FAV_EDIT_MODE, false).apply();
+                        mEditLabel.setText(getString(R.string.menu_edit));
+                        setupRecyclerView();
                         // Play item
                         mMainPresenter.onPlayTapped(source);
                     }
