@@ -213,7 +213,7 @@ public class HeroFragment extends Fragment implements HeroContract.View, WebRadi
                 }
                 // Favourite artwork uses the square variant, so ".../2x3/a.jpg" becomes
                 // ".../1x1/a.jpg". replace changes every "2x3" in the string.
-                if ( imgUrl.contains("2x3") ) {
+                if ( imgUrl != null && imgUrl.contains("2x3") ) {
                     imgUrl = imgUrl.replace("2x3","1x1");
                 }
                 // This must come after putBundleArgs, which already wrote mImageUrl under the same

@@ -223,6 +223,8 @@ public class HeroPresenter implements HeroContract.Presenter,
         h.post(new Runnable() {
             @Override
             public void run() {
+                // onDestroy may have released the view and the application before this runs.
+                if (mHeroView == null) return;
                 CbcLiveRadioManager liveRadioManager = mApplication.getLiveRadioManager();
                 CbcLiveRadioManager radioManager;
                 if (ICI_BUILD && mHeroView.getHeroLiveRadioId().equals(mApplication.getApplicationContext().getResources().getString(R.string.default_muse_radio_id))) {
@@ -264,6 +266,9 @@ public class HeroPresenter implements HeroContract.Presenter,
             if(mScheduleReceiver == null){
                 mScheduleReceiver = new ScheduleUpdateReceiver(this);
             }
+            if(mConnectionChangeReceiver == null){
+                mConnectionChangeReceiver = new ConnectionChangeReceiver(this);
+            }
 
             // The filter must follow the same muse-or-live test used when reading the schedule.
             // Otherwise updates arrive from one manager while the hero reads the other.
@@ -304,6 +309,7 @@ public class HeroPresenter implements HeroContract.Presenter,
             LocalBroadcastManager.getInstance(mApplication.getApplicationContext()).unregisterReceiver(mScheduleReceiver);
             mScheduleReceiver.unregisterListener();
             mScheduleReceiver = null;
+            mApplication.unRegisterConnectionReceivers(mConnectionChangeReceiver);
         }
         if(mIsFpHero){
             LocalBroadcastManager.getInstance(mApplication.getApplicationContext()).unregisterReceiver(mFpReceiver);
@@ -365,7 +371,7 @@ public class HeroPresenter implements HeroContract.Presenter,
             try {
                 loadStationsRegions();
             }catch (RuntimeException e){
-                SafeToast.makeText(mApplication.getApplicationContext(), "Connection timeout", Toast.LENGTH_SHORT);
+                SafeToast.makeText(mApplication.getApplicationContext(), "Connection timeout", Toast.LENGTH_SHORT).show();
             }
         }
     }
