@@ -236,6 +236,8 @@ public class LineupCursorAdapter extends RecyclerView.Adapter<LineupCursorAdapte
 
             if (genre.getId().equalsIgnoreCase("default"))
                 mGenre.setBackground(null);
+            else
+                mGenre.setBackground(genreBackground);
 
             mGenre.setTextColor(genreColor);
             mFavourite.setTextColor(genreColor);
@@ -272,8 +274,8 @@ public class LineupCursorAdapter extends RecyclerView.Adapter<LineupCursorAdapte
             final String fontPath = "fonts/cbc-music.ttf";
             Typeface tf = Typeface.createFromAsset(getContext().getAssets(), fontPath);
             final String id = (String) mContainerView.getTag(R.integer.key_source_id);
-            // isFavourite is captured when the card is bound. The click listener below decides
-            // between add and remove from this value, not from a fresh query.
+            // isFavourite is captured when the card is bound for the heart shown. The click
+            // listener below decides between add and remove from a fresh query.
             final PlaylistDatabase db = new PlaylistDatabase(getContext());
             final boolean isFavourite = db.isFavourite(id);
             mFavourite.setTypeface(tf);
@@ -293,7 +295,7 @@ public class LineupCursorAdapter extends RecyclerView.Adapter<LineupCursorAdapte
 
                 @Override
                 public void onClick(View v) {
-                    if (!isFavourite) {
+                    if (!db.isFavourite(id)) {
                         LogUtils.LOGD(TAG, "id: " + id + ", is fav: " + isFavourite);
                         LogUtils.LOGD(TAG, "title: " + title);
                         // Add information to favourites
@@ -318,7 +320,7 @@ public class LineupCursorAdapter extends RecyclerView.Adapter<LineupCursorAdapte
                 }
             });
 
-            // The image request is made only for a non-blank URL.
+            // The image request is made only for a non-blank URL; a blank one clears the image.
             if (imgUrl != null && !imgUrl.trim().equals(""))
                 try {
                     Uri imageUri = Uri.parse(imgUrl);
@@ -335,6 +337,8 @@ public class LineupCursorAdapter extends RecyclerView.Adapter<LineupCursorAdapte
                     // previous row's picture.
                     mImage.setController(null);
                 }
+            else
+                mImage.setController(null);
 
             final String playFormat = mImage.getContext().getResources()
                     .getString(R.string.description_format_play);

@@ -41,6 +41,7 @@ import ca.cyletra.android.utils.Helper;
 import ca.cyletra.android.utils.LogUtils;
 
 import com.adobe.mobile.Config;
+import com.google.common.io.Closeables;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -189,7 +190,9 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
             mLineupGroups.addView(lineupGroup);
 
         }
-        // Forward the vertical scroll position to the presenter
+        // Forward the vertical scroll position to the presenter, once however often the groups
+        // are updated
+        mScrollView.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
         mScrollView.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
     }
 
@@ -466,6 +469,8 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
     public void onDestroyView() {
         super.onDestroyView();
         LOGD(TAG, "onDestroyView FRAGMENT");
+        // The view is still attached here, so this reaches the window's observer.
+        mScrollView.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
         mLineupPresenter.unregisterToolbar(mToolbar);
         mLineupPresenter.onDestroy();
     }
@@ -526,9 +531,10 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
             // outside Canada. A remote config string bypasses this check entirely.
             if ((getResources().getBoolean((R.bool.GEOFENCING_ENABLED))) && (!CbcApplication.getInstance().isUserInCanada())) {
                 LOGD(TAG, "the user is not in Canada so load another lineup ...");
+                Closeables.closeQuietly(remoteConfigInputStream);
                 if (Constants.isDevEnvironment) {
-                    // Replaces the stream opened just above. The dev flag picks between the QA and
-                    // production variants here as well.
+                    // Replaces the stream opened and closed just above. The dev flag picks between
+                    // the QA and production variants here as well.
                     remoteConfigInputStream = getResources()
                             .openRawResource(R.raw.lineups_int_qa);
                 } else {
