@@ -129,13 +129,34 @@ public class MenuTest {
         d.tap(d.find("\"Terminé\""));
         assertEquals(0, handles());
         assertEquals(moved, rows());
-        // Each edit toggle attached one more touch helper: a swipe still takes one row.
+        // Each edit toggle replaced the touch helper: a swipe takes one row.
         d.swipe(row("Succès d'ici"), true);
         List<String> left = Arrays.asList("Rock québécois", "Grands classiques");
         assertEquals(left, rows());
         d.tap(d.find("closeButton"));
         openMenu();
         assertEquals(left, rows());
+    }
+
+    @Test
+    public void anEditEndedByPlayingOrByTheEmptyListLeavesNoHandle() {
+        heart("Succès d'ici");
+        openMenu();
+        // Offline the menu stays after the discarded edit: label and rows are out of edit mode.
+        d.tap(d.find("\"Modifier\""));
+        d.setNetwork(false);
+        d.tap(row("Succès d'ici"));
+        d.tap(d.find("\"Oui\""));
+        assertNotNull(d.find("\"Modifier\""));
+        assertEquals(0, handles());
+        d.setNetwork(true);
+        // The last row swiped away ends edit mode; brought back, it has no handle.
+        d.tap(d.find("\"Modifier\""));
+        d.swipe(row("Succès d'ici").findViewById(R.id.textViewFavPlaylist), true);
+        d.tap(d.find("\"Annuler\""));
+        assertEquals(0, handles());
+        // One touch helper, however often the list was set up.
+        assertEquals(1, favourites().getItemDecorationCount());
     }
 
     @Test
