@@ -242,7 +242,11 @@ public class LocalServer {
             } else if (path.startsWith("/images/") && path.endsWith(".png") && parts.length <= 3) {
                 image(ex, parts, query.get("width"));
             } else if (path.equals("/schedule")) {
-                schedule(ex, query.get("stationId"), query.get("timestamp"), base);
+                if (Boolean.parseBoolean(settings().getProperty("schedule.down"))) {
+                    send(ex, 503, "text/plain", "Service indisponible");
+                } else {
+                    schedule(ex, query.get("stationId"), query.get("timestamp"), base);
+                }
             } else if (path.equals("/geoip")) {
                 String country = settings().getProperty("geo.country", "CA");
                 send(ex, 200, "application/javascript",

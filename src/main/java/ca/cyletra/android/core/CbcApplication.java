@@ -616,8 +616,8 @@ public class CbcApplication extends Application implements ApplicationInterface,
 
     public void saveDrpState(boolean triggered) {
         SharedPreferences.Editor editor = mSharedpreferences.edit();
-        // Only the stored preference changes. isDrpTriggered keeps returning the value loaded in
-        // onCreate until the process restarts.
+        // isDrpTriggered returns the new state at once, as it does after a restart.
+        mDrpTriggered = triggered;
         editor.putBoolean(DRP_KEY, triggered);
         editor.commit();
     }

@@ -39,7 +39,10 @@ public class DrpHandler extends Handler implements DrpFetchTask.DrpContract.Call
             String localeId = drpIntent.getStringExtra(DRP_EXTRA_LOCALE_ID);
             if (url != null && localeId != null) {
                 // Each accepted message replaces the stored task, so destroy() and later retries
-                // only cancel or repost the most recent one.
+                // only cancel or repost the most recent one. A pending run of the task it replaces
+                // is dropped, and the new check gets its own retries.
+                removeCallbacks(mDrpFetchTask);
+                mRetryAttempts = 0;
                 mDrpFetchTask = new DrpFetchTask(this, url, localeId);
                 post(mDrpFetchTask);
             }
@@ -64,10 +67,12 @@ public class DrpHandler extends Handler implements DrpFetchTask.DrpContract.Call
             drpIntent.putExtra("drp_status", true);
         }
         // On 503 with a positive retry time, the same task is posted again after retryTime
-        // milliseconds. Any other status, or 503 with a retry time of zero or less, leaves the
-        // intent without a drp_status extra.
+        // milliseconds, at most mRetryThreshold times. Any other status, or 503 with a retry time
+        // of zero or less, leaves the intent without a drp_status extra.
         if (httpStatus == HttpURLConnection.HTTP_UNAVAILABLE && retryTime > 0) {
-            postDelayed(mDrpFetchTask, retryTime);
+            if (mRetryAttempts++ < mRetryThreshold) {
+                postDelayed(mDrpFetchTask, retryTime);
+            }
             drpIntent.putExtra("drp_status", false);
             drpIntent.putExtra("drp_fallback_url", drpFallbackUrl);
         }

@@ -93,6 +93,7 @@ public class DrpService extends Service implements DrpHandler.DrpHandlerContract
     public void onDestroy() {
         super.onDestroy();
         mDrpHandler.destroy();
+        mDrpLooper.quit();
         sDrpService = null;
         mDrpLooper = null;
         mDrpHandler = null;

@@ -72,7 +72,7 @@ public class MuseScheduleService extends Service {
 		
 		/**
 		 * This only cancels a pending repost. A fetch that is already running still finishes and
-		 * calls back.
+		 * calls back; onDestroy then quits the looper, so that callback's repost never runs.
 		 */
 		public void destroy() {			
 			this.removeCallbacks(scheduleThread);
@@ -96,7 +96,8 @@ public class MuseScheduleService extends Service {
 						R.string.url_base_schedule) + "?stationId=" + regionId + "&offset=0&timestamp=" + timestamp;
 		
 				// The task is kept in a field so the completion callback can repost it and
-				// destroy() can cancel it.
+				// destroy() can cancel it. A pending run of the task it replaces is dropped.
+				removeCallbacks(scheduleThread);
 				scheduleThread = new FetchScheduleTask(this, url, radio, regionId);
 				post(scheduleThread);
 			}
@@ -190,6 +191,7 @@ public class MuseScheduleService extends Service {
 		LogUtils.LOGD(TAG, "Destroying the schedule service");
 		
 		mRadioServiceHandler.destroy();
+		mRadioServiceLooper.quit();
 		mRadioServiceLooper = null;
 
 		sScheduleService = null;

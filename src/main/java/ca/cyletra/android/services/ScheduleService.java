@@ -68,7 +68,8 @@ public class ScheduleService extends Service {
 		}
 
 		/**
-		 * This only removes a pending repost. A fetch already in progress still completes.
+		 * This only removes a pending repost. A fetch already in progress still completes; onDestroy
+		 * then quits the looper, so its repost never runs.
 		 */
 		public void destroy() {
 			this.removeCallbacks(scheduleThread);
@@ -95,7 +96,9 @@ public class ScheduleService extends Service {
 				// and station as empty strings.
 				boolean ici_build = !getResources().getBoolean(R.bool.cbc_build);
 
-				// Radio and station are only passed on for non-CBC builds
+				// Radio and station are only passed on for non-CBC builds. A pending run of the task
+				// it replaces is dropped.
+				removeCallbacks(scheduleThread);
 				scheduleThread =
 						(ici_build ?
 								new FetchScheduleTask(this, url, radio, regionId) :
@@ -187,6 +190,7 @@ public class ScheduleService extends Service {
 		LogUtils.LOGD(TAG, "Destroying the schedule service");
 
 		mRadioServiceHandler.destroy();
+		mRadioServiceLooper.quit();
 		mRadioServiceLooper = null;
 
 		sScheduleService = null;

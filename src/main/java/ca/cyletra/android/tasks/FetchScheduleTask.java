@@ -13,7 +13,7 @@ import java.text.Normalizer;
 
 /**
  * Downloads one program's JSON and passes a Program to the listener synchronously, on the thread
- * that runs run().
+ * that runs run(), or null when the download or its JSON fails.
  */
 public class FetchScheduleTask implements Runnable{
 	
@@ -109,15 +109,22 @@ public class FetchScheduleTask implements Runnable{
 		catch (JsonProcessingException e) {
 			LogUtils.LOGI(TAG, "JsonProcessingException: " + e);
 			e.printStackTrace();
+			notifyFailed();
 		} catch (IOException e) {
 			LogUtils.LOGI(TAG, "IOException: " + e);
 			e.printStackTrace();
+			notifyFailed();
 		} catch (Exception e) {
 			LogUtils.LOGI(TAG, "IOException: " + e);
 			e.printStackTrace();
+			notifyFailed();
 		}
 	}
 	
-	
+	private void notifyFailed() {
+		if(this.callbackListener != null) {
+			callbackListener.onFetchScheduleCompleted(null);
+		}
+	}
 
 }

@@ -38,7 +38,7 @@ public class CbcApplicationTest {
 
         app.saveUserLocation(false);
         app.saveDrpState(true);
-        assertFalse(app.isDrpTriggered());
+        assertTrue(app.isDrpTriggered());
         // The next start-up reads the stored flags and keeps the process's managers.
         app.onCreate();
         assertFalse(app.isUserInCanada());

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Live radio data as the running app gets it: stations and regions, the programme on air from the
@@ -121,6 +127,44 @@ public class LiveRadioTest {
     }
 
     @Test
+    public void scheduleServicesStartedAgainRefreshOnceAndEndWithTheDevice() throws Exception {
+        launch();
+        Program live = mApp.getLiveRadioManager().getCurrentProgram();
+        Program muse = mApp.getMuseRadioManager().getCurrentProgram();
+        // Each service is started again with its station, as a resume after the programme ended does.
+        mApp.startService(new Intent(mApp, ScheduleService.class).putExtra("regionId", live.getStation()));
+        mApp.startService(new Intent(mApp, MuseScheduleService.class).putExtra("regionId", muse.getStation()));
+        assertTrue(mDevice.waitFor(() -> mApp.getLiveRadioManager().getCurrentProgram() != live
+                && mApp.getMuseRadioManager().getCurrentProgram() != muse, 5000));
+        List<String> updates = broadcasts(ScheduleService.SERVICE_SCHEDULE_UPDATE, MuseScheduleService.MUSE_SERVICE_SCHEDULE_UPDATE);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(live.getProgramTtl(), muse.getProgramTtl())));
+        mDevice.advance(3000);
+        // One refresh each: the task of the first start polls no more.
+        assertEquals(1, Collections.frequency(updates, ScheduleService.SERVICE_SCHEDULE_UPDATE));
+        assertEquals(1, Collections.frequency(updates, MuseScheduleService.MUSE_SERVICE_SCHEDULE_UPDATE));
+        // The services' worker threads end with them.
+        Looper[] loopers = {ReflectionHelpers.getField(mDevice.service(ScheduleService.class), "mRadioServiceLooper"),
+                ReflectionHelpers.getField(mDevice.service(MuseScheduleService.class), "mRadioServiceLooper")};
+        mDevice.shutdown();
+        for (Looper looper : loopers) {
+            looper.getThread().join(2000);
+            assertFalse(looper.getThread().isAlive());
+        }
+    }
+
+    @Test
+    public void scheduleAskedAgainTenMinutesAfterAFailedFetch() {
+        LocalServer.setSetting("schedule.down", "true");
+        mDevice.launch();
+        mDevice.advance(4000);
+        assertNull(mApp.getLiveRadioManager().getCurrentProgram());
+        LocalServer.setSetting("schedule.down", "false");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        assertTrue(mDevice.waitFor(() -> mApp.getLiveRadioManager().getCurrentProgram() != null
+                && mApp.getMuseRadioManager().getCurrentProgram() != null, 5000));
+    }
+
+    @Test
     public void geoIpOutsideCanadaIsStoredAlertedAndReloadsTheHome() {
         LocalServer.setSetting("geo.country", "US");
         // No remote configuration can be had: the home takes its lineups from the app's own files.
@@ -174,6 +218,18 @@ public class LiveRadioTest {
         assertTrue(mDevice.waitFor(() -> mDevice.find("\"Nos webradios\"") != null, 5000));
     }
 
+    @Test
+    public void recoveryCheckEndsAfterItsRetriesWhileTheServiceStaysDown() {
+        LocalServer.setSetting("drp.down", "true");
+        LocalServer.setSetting("drp.retrySeconds", "1");
+        launch();
+        List<String> answers = broadcasts("com.syvetro.musique.DRP.RECEIVER");
+        mDevice.broadcast(new Intent(RecoveryChangeReceiver.ACTION_RECEIVER));
+        mDevice.advance(9000);
+        // The first ask and its five retries.
+        assertEquals(6, answers.size());
+    }
+
     private Fragment home() {
         return ((FragmentActivity) mDevice.top()).getSupportFragmentManager().findFragmentById(R.id.fragment_main_container);
     }
@@ -197,6 +253,22 @@ public class LiveRadioTest {
 
     private SharedPreferences prefs() {
         return mApp.getSharedPreferences(CbcApplication.USER_PREF, Context.MODE_PRIVATE);
+    }
+
+    /** The app's local broadcasts of these actions from now on. */
+    private List<String> broadcasts(String... actions) {
+        List<String> seen = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(intent.getAction());
+            }
+        }, filter);
+        return seen;
     }
 
     private static String ids(CbcLiveRadioManager manager) {
