@@ -97,6 +97,9 @@ public class LineupProvider extends BaseProvider {
                     // Notify everyone listening for updates to any data associated with this lineupId
                     notifyChange(Lineup.buildLineupUri(lineupId));
                 }
+                if (c != null) {
+                    c.close();
+                }
 
                 // Second; update the db with current state turned on for the item in this URI
                 String rowId = Lineup.getCurrentLineupItemRowId(uri);
