@@ -101,7 +101,7 @@ public class CbcLiveRadioManager implements Serializable {
      *
      * @return The next region of the iteration, or null when there are no more
      */
-    public Region getNextRegion() {
+    public synchronized Region getNextRegion() {
 
         Region nextRegion = null;
 

@@ -144,6 +144,7 @@ public class PlaylistDatabase extends BaseDatabase {
             }
         }
         cursor.close();
+        lineupDatabase.close();
 
         return heroImageUrl;
     }

@@ -170,9 +170,8 @@ public class NeuroHandler {
                                                */
                                                try {
                                                    // For type 14 the summary is itself a JSON document.
-                                                   // If parsing fails, the error is only logged: id
-                                                   // stays "", itemId keeps the feed id, and the item
-                                                   // is still stored.
+                                                   // If parsing fails, the error is logged and the item
+                                                   // is dropped, as it has no source to play.
                                                    Bundle parsedSummary = new Bundle();
                                                    duration = obj.at("/" + KEY_ITEM_SUMMARY)
                                                            .asText();
@@ -198,6 +197,7 @@ public class NeuroHandler {
                                                    Log.d(TAG, "Live Video Item Id: " + itemId);
                                                } catch (Exception e) {
                                                    LogUtils.LOGE(TAG, e.getMessage());
+                                                   unsupportedContentClassificationTag = true;
                                                }
 
                                             }
