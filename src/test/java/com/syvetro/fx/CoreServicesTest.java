@@ -67,7 +67,7 @@ public class CoreServicesTest {
     @Test
     public void customTabNamesTheAppAsReferrer() {
         ChromeCustomTab.INSTANCE.openUrl(activity, new ChromeCustomTabInfo.Builder()
-                .setUrl("http://127.0.0.1/").setAddAppAsReferrer(true).build());
+                .setUrl("http://localhost/").setAddAppAsReferrer(true).build());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("android-app://" + activity.getPackageName()),
                 started.getParcelableExtra(Intent.EXTRA_REFERRER));
