@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
     private int mHomeFragId = 0;
     private int mMainFragContainerRes = R.id.fragment_main_container;
     private int mPlayerFragContainerRes = R.id.fragment_player_container;
-    private int mNetworlContainerRes = R.id.network_container;
+    private int mNetworkContainerRes = R.id.network_container;
     boolean mCastEnabled = false;
     boolean mCanCast = false;
     private transient WebView mDrpContainerView;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
         // create from the cbc_build resource.
         ICI_BUILD = !getResources().getBoolean(R.bool.cbc_build);
 
-        mNetworkContainerView = findViewById(mNetworlContainerRes);
+        mNetworkContainerView = findViewById(mNetworkContainerRes);
         mPlayerFragContainerView = findViewById(mPlayerFragContainerRes);
         mMainFragContainerView = findViewById(mMainFragContainerRes);
         mDrpContainerView = (WebView) findViewById(R.id.fragment_drp_view);
@@ -700,7 +700,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
                 mMainFragContainerView.setVisibility(View.VISIBLE);
                 // The blur from showMenu stays while a menu is still visible after the pop and is
                 // removed otherwise, and the cast button hidden under the menu comes back.
-                if (!isMenuSowing()) {
+                if (!isMenuShowing()) {
                     Blurry.delete((ViewGroup) findViewById(R.id.activity_main_coordinator));
                     if (mCanCast) {
                         mMediaRouteButton.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
     /**
      * Returns the visibility of the first MenuFragment found, or false when none is attached.
      */
-    private boolean isMenuSowing() {
+    private boolean isMenuShowing() {
         Fragment f = getSupportFragmentManager().findFragmentById(5);
         for (Fragment frag : getSupportFragmentManager().getFragments()) {
             if (frag instanceof MenuFragment) {
@@ -755,7 +755,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
         // reset to portrait
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         LOGD(TAG, "cancast :" + mCanCast);
-        if (mCanCast && !isMenuSowing()) {
+        if (mCanCast && !isMenuShowing()) {
             mMediaRouteButton.setVisibility(View.VISIBLE);
         }
     }
@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
     public void showCastButton() {
         LOGD(TAG, "showCastButton");
         // hide cast button if we're showing the menu, otherwise show the cast button
-        if (!isMenuSowing()) {
+        if (!isMenuShowing()) {
             // mCanCast is set only when the button is actually shown. showMenu and
             // removePlayerFragment read it to decide whether to hide or restore the button.
             mCanCast = true;
