@@ -116,7 +116,7 @@ public class FirstPlayFragment extends WebRadioFragment implements FirstPlayPlay
         // Defaults to true, so a bundle without "first_playback" starts by fetching the first
         // track instead of resuming the current one.
         boolean firstPlayback = args.getBoolean("first_playback", true);
-        playerPresenter.setFistPlayback(firstPlayback);
+        playerPresenter.setFirstPlayback(firstPlayback);
         // Assign the presenter
         mPlayerPresenter = playerPresenter;
     }

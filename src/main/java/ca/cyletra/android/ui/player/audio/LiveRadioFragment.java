@@ -487,7 +487,7 @@ public class LiveRadioFragment extends WebRadioFragment implements LivePlayerCon
             boolean skipping = args.getBoolean("allow_skipping");
             presenter1.setAllowSkipping(skipping);
             boolean playbackEnabled = args.getBoolean("first_playback");
-            presenter1.setFistPlayback(playbackEnabled);
+            presenter1.setFirstPlayback(playbackEnabled);
             mPlayerPresenter = presenter1;
         }
     }

@@ -180,7 +180,7 @@ public class PlayerPresenter implements PlayerContract.Presenter, DataReceiver.D
         mPlaylistUri = playlistUri;
     }
 
-    public void setFistPlayback(boolean firstPlayback) {
+    public void setFirstPlayback(boolean firstPlayback) {
         mFirstPlayback = firstPlayback;
     }
 

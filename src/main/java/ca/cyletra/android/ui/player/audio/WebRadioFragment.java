@@ -1411,7 +1411,7 @@ public class WebRadioFragment extends Fragment implements PlayerContract.View, B
             presenter.setAllowSkipping(allowSkipping);
 
             boolean firstPlayback = args.getBoolean("first_playback");
-            presenter.setFistPlayback(firstPlayback);
+            presenter.setFirstPlayback(firstPlayback);
 
             mPlayerPresenter = presenter;
         }
