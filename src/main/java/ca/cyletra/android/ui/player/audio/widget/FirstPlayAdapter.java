@@ -139,9 +139,9 @@ public class FirstPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // When the track is absent, indexOf gives -1 and +1 gives 0, the album row, so
                     // no track row matches and all are cleared.
                     if (mCurrentTrack != null && position == mPlaylist.getTracks().indexOf(mCurrentTrack) + 1) {
-                        trackViewHolder.setCurrenTrackLayout(ContextCompat.getColor(mContext, R.color.white_overlay_05));
+                        trackViewHolder.setCurrentTrackLayout(ContextCompat.getColor(mContext, R.color.white_overlay_05));
                     } else {
-                        trackViewHolder.setCurrenTrackLayout(ContextCompat.getColor(mContext, R.color.transparent));
+                        trackViewHolder.setCurrentTrackLayout(ContextCompat.getColor(mContext, R.color.transparent));
                     }
                 }
             });

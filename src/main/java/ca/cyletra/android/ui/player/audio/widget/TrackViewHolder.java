@@ -44,7 +44,7 @@ public class TrackViewHolder extends RecyclerView.ViewHolder {
     /**
      * Sets the row's background: the highlight of the current track, or none.
      */
-    public void setCurrenTrackLayout(int color) {
+    public void setCurrentTrackLayout(int color) {
         mainLayout.setBackgroundColor(color);
     }
 }
