@@ -53,6 +53,7 @@ import ca.cyletra.android.ui.player.audio.FirstPlayFragment;
 import ca.cyletra.android.ui.player.audio.LiveRadioFragment;
 import ca.cyletra.android.ui.player.audio.WebRadioFragment;
 import ca.cyletra.android.ui.player.video.YouTubeVideoFragment;
+import ca.cyletra.android.utils.Constants;
 import ca.cyletra.android.utils.Helper;
 import ca.braretec.mob.fx.servicelocator.implementations.ServiceLocator;
 import ca.braretec.mob.mediafx.entities.MediaPlaybackRequestEntity;
@@ -161,7 +162,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
 
         // Pushes the lineup as the first back stack entry. onBackPressed treats a stack holding
         // just this one entry as the point to finish.
-        itemReplaceFrag(1);
+        itemReplaceFrag(Constants.FRAG_TYPE_MAIN);
 
         // google play cast context init
         try {
@@ -212,24 +213,24 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
         // container, and 5 puts the menu in the player container. Any other action changes
         // nothing.
         switch (actionType) {
-            case 1:
-                fragType = 1;
-                container = 1;
+            case Constants.FRAG_TYPE_MAIN:
+                fragType = Constants.FRAG_TYPE_MAIN;
+                container = Constants.FRAG_CONTAINER_MAIN;
                 break;
-            case 2:
-                fragType = 2;
-                container = 2;
+            case Constants.FRAG_TYPE_PLAYER:
+                fragType = Constants.FRAG_TYPE_PLAYER;
+                container = Constants.FRAG_CONTAINER_PLAYER;
                 break;
-            case 5:
-                fragType = 5;
-                container = 2;
+            case Constants.FRAG_MENU:
+                fragType = Constants.FRAG_MENU;
+                container = Constants.FRAG_CONTAINER_PLAYER;
                 break;
             default:
                 // unknown action, nothing to replace
                 return;
         }
-        args.putInt("key_frag_type", fragType);
-        args.putInt("key_frag_container", container);
+        args.putInt(Constants.KEY_FRAG_TYPE, fragType);
+        args.putInt(Constants.KEY_FRAG_CONTAINER, container);
         onReplaceFragment(args);
     }
 
@@ -264,8 +265,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
      * and container keys.
      */
     private void showPlayerFragment(int type, Bundle args) {
-        args.putInt("key_frag_type", type);
-        args.putInt("key_frag_container", 2);
+        args.putInt(Constants.KEY_FRAG_TYPE, type);
+        args.putInt(Constants.KEY_FRAG_CONTAINER, Constants.FRAG_CONTAINER_PLAYER);
         onReplaceFragment(args);
     }
 
@@ -276,35 +277,35 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
      **/
     private void onReplaceFragment(Bundle args) {
         LOGD(TAG, "onReplaceFragment args " + args.toString());
-        final int type = args.getInt("key_frag_type");
-        int container = args.getInt("key_frag_container");
+        final int type = args.getInt(Constants.KEY_FRAG_TYPE);
+        int container = args.getInt(Constants.KEY_FRAG_CONTAINER);
 
         // Type codes are 1 lineup, 2 web radio, 3 live radio, 4 first play, 5 menu and 8 video.
         // Unknown types fall back to the lineup. The args bundle is changed in place, so callers
         // see the added keys.
         Fragment f = null;
         switch (type) {
-            case 1:
+            case Constants.FRAG_TYPE_MAIN:
                 f = LineupFragment.newInstance();
                 break;
-            case 2:
+            case Constants.FRAG_TYPE_PLAYER:
                 // Skipping on web radio is allowed exactly when SKIP_LIMIT is false. Live radio
                 // never allows it, and first play always does.
                 args.putBoolean("allow_skipping", !getResources().getBoolean(R.bool.SKIP_LIMIT));
                 f = WebRadioFragment.newInstance(args);
                 break;
-            case 3:
+            case Constants.FRAG_TYPE_PLAYER_LIVE:
                 args.putBoolean("allow_skipping", false);
                 f = LiveRadioFragment.newInstance(args);
                 break;
-            case 4:
+            case Constants.FRAG_TYPE_PLAYER_FP:
                 args.putBoolean("allow_skipping", true);
                 f = FirstPlayFragment.newInstance(args);
                 break;
-            case 5:
+            case Constants.FRAG_MENU:
                 f = new MenuFragment();
                 break;
-            case 8:
+            case Constants.FRAG_TYPE_PLAYER_VIDEO:
                 args.getString("source");
                 // the video source is always treated as YouTube
                 String source = "YOUTUBE_VIDEO";
@@ -360,13 +361,13 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
         }
         // store fragments in specific containers
         switch (container) {
-            case 1:
+            case Constants.FRAG_CONTAINER_MAIN:
                 container = mMainFragContainerRes;
                 // The main container may have been hidden, so it is shown again whenever content
                 // is placed there.
                 mMainFragContainerView.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Constants.FRAG_CONTAINER_PLAYER:
                 container = mPlayerFragContainerRes;
                 break;
             default:
@@ -571,7 +572,7 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
         if (mCanCast) {
             mMediaRouteButton.setVisibility(View.INVISIBLE);
         }
-        itemReplaceFrag(5);
+        itemReplaceFrag(Constants.FRAG_MENU);
         final ViewGroup mainView = (ViewGroup) findViewById(R.id.activity_main_coordinator);
         Blurry.with(this)
                 .radius(25)

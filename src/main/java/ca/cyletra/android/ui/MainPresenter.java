@@ -42,6 +42,7 @@ import ca.cyletra.android.services.FirstPlayMetaService;
 import ca.cyletra.android.services.MuseScheduleService;
 import ca.cyletra.android.services.ScheduleService;
 import ca.cyletra.android.tasks.FetchStationsTask;
+import ca.cyletra.android.utils.Constants;
 import ca.cyletra.android.utils.LogUtils;
 
 import com.google.common.base.Preconditions;
@@ -171,10 +172,10 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
 
                             // Type 8 is the same player type that onPlayTapped uses for every
                             // video source.
-                            args.putInt("key_frag_type", 8);
-                            args.putInt("key_frag_container", 2);
+                            args.putInt(Constants.KEY_FRAG_TYPE, Constants.FRAG_TYPE_PLAYER_VIDEO);
+                            args.putInt(Constants.KEY_FRAG_CONTAINER, Constants.FRAG_CONTAINER_PLAYER);
 
-                            mMainActivity.showPlayer(8, args);
+                            mMainActivity.showPlayer(Constants.FRAG_TYPE_PLAYER_VIDEO, args);
                         }
                     }
                 };
@@ -469,8 +470,8 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
     @Override
     public void onMenuTapped() {
         Bundle args = new Bundle();
-        args.putInt("key_frag_type", 5);
-        args.putInt("key_frag_container", 2);
+        args.putInt(Constants.KEY_FRAG_TYPE, Constants.FRAG_MENU);
+        args.putInt(Constants.KEY_FRAG_CONTAINER, Constants.FRAG_CONTAINER_PLAYER);
         mMainActivity.showMenu(args);
     }
 
@@ -507,10 +508,10 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
                     // Player types: live audio 3, on-demand audio 2, first-play audio 4. Any other
                     // playlist type, such as video, leaves -1 and shows nothing.
                     case LIVE_AUDIO:
-                        type = 3;
+                        type = Constants.FRAG_TYPE_PLAYER_LIVE;
                         break;
                     case AUDIO:
-                        type = 2;
+                        type = Constants.FRAG_TYPE_PLAYER;
                         args.putSerializable(PLAY_GENRE_LIST, ((AudioOnDemandPlaylist) playlist).getGenres());
                         args.putSerializable(PLAY_GENRE_OBJ, ((AudioOnDemandPlaylist) playlist).getGenre());
 
@@ -520,7 +521,7 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
                         mPlaylistInfo.putSerializable(PLAY_GENRE_OBJ, ((AudioOnDemandPlaylist) playlist).getGenre());
                         break;
                     case AUDIO_FIRST_PLAY:
-                        type = 4;
+                        type = Constants.FRAG_TYPE_PLAYER_FP;
                         args.putSerializable("playlist", playlist);
                         break;
                 }
@@ -590,20 +591,20 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
                         fetchFirstPlayMeta(playInfo);
                         return;
                     }
-                    type = 4;
+                    type = Constants.FRAG_TYPE_PLAYER_FP;
                     playInfo.putBoolean("allow_skipping", true);
                 } else if (source.equalsIgnoreCase("ON_DEMAND_AUDIO")) {
                     playInfo.putBoolean("allow_skipping", true);
                     playInfo.putSerializable(MainPresenter.PLAY_GENRE_OBJ, new Genre(genreId, genre));
-                    type = 2;
+                    type = Constants.FRAG_TYPE_PLAYER;
                 } else if (source.equalsIgnoreCase("LIVE_AUDIO")) {
                     playInfo.putBoolean("allow_skipping", false);
-                    type = 3;
+                    type = Constants.FRAG_TYPE_PLAYER_LIVE;
                 } else if (source.equalsIgnoreCase("YOUTUBE_VIDEO") ||
                         source.equalsIgnoreCase("YOUTUBE_LIVE_VIDEO") ||
                         source.equalsIgnoreCase("ON_DEMAND_VIDEO") ||
                         source.equalsIgnoreCase("LIVE_VIDEO")) {
-                    type = 8;
+                    type = Constants.FRAG_TYPE_PLAYER_VIDEO;
                     // The player plays this item's video; the item's description (the hero's)
                     // may name a backup video.
                     playInfo.putString("video_id", sourceId);
