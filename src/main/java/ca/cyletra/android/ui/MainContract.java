@@ -29,10 +29,10 @@ public interface MainContract extends GeoIpReceiver.GeoIpInterface, DataReceiver
         /**
          * This method will show the playback player.
          *
-         * @param isUserInitiated A flag that will show if the currently playing media should be visible by default.
-         * @param bundle          The {@link Bundle} of extras needed to display the player properly.
+         * @param playerType The type of player fragment to show.
+         * @param bundle     The {@link Bundle} of extras needed to display the player properly.
          */
-        void showPlayer(int isUserInitiated, Bundle bundle);
+        void showPlayer(int playerType, Bundle bundle);
 
         /**
          * This method will be used to update the equalizer.
@@ -111,7 +111,7 @@ public interface MainContract extends GeoIpReceiver.GeoIpInterface, DataReceiver
          * documents.
          */
         @Override
-        void onScroll(int objects, int accumulativeY, android.view.View toolbar);
+        void onScroll(int firstVisibleItemY, int accumulativeY, android.view.View toolbar);
 
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public interface LivePlayerContract {
     interface Presenter extends PlayerContract.Presenter,
             StationDialogFragment.OnItemClickedListener {
-        void loadStationsRegions(boolean fromMain);
+        void loadStationsRegions(boolean initialLoad);
 
         void setStationDialog();
 
@@ -21,7 +21,7 @@ public interface LivePlayerContract {
          * Fetch the Playlist data and/or prepare the player
          *
          */
-        void fetchData(boolean fromMain);
+        void fetchData(boolean initialLoad);
 
     }
 

@@ -53,7 +53,7 @@ public interface PlayerContract {
 
         void updateSkipCountVisibility(boolean visible);
 
-        void updateSkipCountColor(int colorId);
+        void updateSkipCountColor(int skipsLeft);
 
         void updateGenreBorder(String genre);
 
@@ -67,7 +67,7 @@ public interface PlayerContract {
          * Takes a PlayerPresenter.STATE value. The live player passes LOADING before any playback
          * state is known.
          */
-        void updateSeekbarState(PlayerPresenter.STATE isPlaying);
+        void updateSeekbarState(PlayerPresenter.STATE state);
 
         /**
          * Sets the radio to play.
@@ -131,7 +131,7 @@ public interface PlayerContract {
 
         void displayErrorMsg(String message);
 
-        void resumeSeekbarTimer(int pScrubberStart);
+        void resumeSeekbarTimer(int duration);
 
         void onResume();
     }
