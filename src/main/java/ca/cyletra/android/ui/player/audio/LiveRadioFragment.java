@@ -457,7 +457,7 @@ public class LiveRadioFragment extends WebRadioFragment implements LivePlayerCon
     };
 
     @Override
-    public void instantiatePresenter(MainContract.Presenter presenter) {
+    public void instantiatePresenter(MainContract.Presenter mainPresenter) {
         // injecting dependencies
         Bundle args = getArguments();
         CbcApplication application = CbcApplication.getInstance();
@@ -483,12 +483,12 @@ public class LiveRadioFragment extends WebRadioFragment implements LivePlayerCon
         // With no service, no presenter is created. onCreate and onCreateView then skip their
         // presenter calls.
         if(audioServiceObj != null) {
-            LivePlayerPresenter presenter1 = new LivePlayerPresenter(this, application, presenter, liveRadioID, CbcApplication.sPlaylistManager, audioServiceObj, djModuleHelper, liveRadioManager);
+            LivePlayerPresenter livePresenter = new LivePlayerPresenter(this, application, mainPresenter, liveRadioID, CbcApplication.sPlaylistManager, audioServiceObj, djModuleHelper, liveRadioManager);
             boolean skipping = args.getBoolean("allow_skipping");
-            presenter1.setAllowSkipping(skipping);
-            boolean playbackEnabled = args.getBoolean("first_playback");
-            presenter1.setFirstPlayback(playbackEnabled);
-            mPlayerPresenter = presenter1;
+            livePresenter.setAllowSkipping(skipping);
+            boolean firstPlayback = args.getBoolean("first_playback");
+            livePresenter.setFirstPlayback(firstPlayback);
+            mPlayerPresenter = livePresenter;
         }
     }
 }
