@@ -424,13 +424,13 @@ public class LiveRadioFragment extends WebRadioFragment implements LivePlayerCon
         });
         // Any dialog already shown under the "dialog" tag is removed first, so only one selector
         // is ever open. Adding to the back stack lets back press close it.
-        FragmentTransaction fm = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            fm.remove(prev);
+            transaction.remove(prev);
         }
-        fm.addToBackStack(null);
-        mStationSelectorDialog.show(fm, "dialog");
+        transaction.addToBackStack(null);
+        mStationSelectorDialog.show(transaction, "dialog");
     }
 
     private View.OnClickListener stationSelectorListener = new View.OnClickListener() {
