@@ -283,27 +283,27 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
         // Type codes are 1 lineup, 2 web radio, 3 live radio, 4 first play, 5 menu and 8 video.
         // Unknown types fall back to the lineup. The args bundle is changed in place, so callers
         // see the added keys.
-        Fragment f = null;
+        Fragment fragment = null;
         switch (type) {
             case Constants.FRAG_TYPE_MAIN:
-                f = LineupFragment.newInstance();
+                fragment = LineupFragment.newInstance();
                 break;
             case Constants.FRAG_TYPE_PLAYER:
                 // Skipping on web radio is allowed exactly when SKIP_LIMIT is false. Live radio
                 // never allows it, and first play always does.
                 args.putBoolean("allow_skipping", !getResources().getBoolean(R.bool.SKIP_LIMIT));
-                f = WebRadioFragment.newInstance(args);
+                fragment = WebRadioFragment.newInstance(args);
                 break;
             case Constants.FRAG_TYPE_PLAYER_LIVE:
                 args.putBoolean("allow_skipping", false);
-                f = LiveRadioFragment.newInstance(args);
+                fragment = LiveRadioFragment.newInstance(args);
                 break;
             case Constants.FRAG_TYPE_PLAYER_FP:
                 args.putBoolean("allow_skipping", true);
-                f = FirstPlayFragment.newInstance(args);
+                fragment = FirstPlayFragment.newInstance(args);
                 break;
             case Constants.FRAG_MENU:
-                f = new MenuFragment();
+                fragment = new MenuFragment();
                 break;
             case Constants.FRAG_TYPE_PLAYER_VIDEO:
                 args.getString("source");
@@ -321,10 +321,10 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
                     youTubeApiKey = getString(R.string.youtube_key);
                     args.putString("youtube_api_key", youTubeApiKey);
                     LOGD(TAG, "debugVideo create YT frag");
-                    YouTubeVideoFragment yF = YouTubeVideoFragment.newInstance(args);
+                    YouTubeVideoFragment youTubeFragment = YouTubeVideoFragment.newInstance(args);
                     // The player is initialised before the fragment is placed in its container.
-                    yF.initPlayer();
-                    f = yF;
+                    youTubeFragment.initPlayer();
+                    fragment = youTubeFragment;
                 } else if (source.equalsIgnoreCase("ON_DEMAND_VIDEO")
                         || source.equalsIgnoreCase("LIVE_VIDEO")) {
 
@@ -350,13 +350,13 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
                     }
 
                     final MediaPlaybackRequestEntity finalMediaPlaybackRequestEntity = mediaPlaybackRequestEntity;
-                    // This branch leaves f null, so playback is handed to the resolved provider
-                    // and no fragment is replaced.
+                    // This branch leaves fragment null, so playback is handed to the resolved
+                    // provider and no fragment is replaced.
                     ServiceLocator.getCurrent().resolve(MediaPlaybackProviderInterface.class).launchPlayback(finalMediaPlaybackRequestEntity);
                 }
                 break;
             default:
-                f = LineupFragment.newInstance();
+                fragment = LineupFragment.newInstance();
                 break;
         }
         // store fragments in specific containers
@@ -373,8 +373,8 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
             default:
                 break;
         }
-        if (f != null) {
-            replaceFrag(f, container);
+        if (fragment != null) {
+            replaceFrag(fragment, container);
         }
     }
 

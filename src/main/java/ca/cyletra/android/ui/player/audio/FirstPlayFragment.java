@@ -80,9 +80,9 @@ public class FirstPlayFragment extends WebRadioFragment implements FirstPlayPlay
     }
 
     public static FirstPlayFragment newInstance(Bundle arguments) {
-        FirstPlayFragment f = new FirstPlayFragment();
-        f.setArguments(arguments);
-        return f;
+        FirstPlayFragment fragment = new FirstPlayFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     /**

@@ -25,9 +25,9 @@ public class YouTubeVideoFragment extends YouTubePlayerSupportFragment implement
      * the presenter.
      */
     public static YouTubeVideoFragment newInstance(Bundle arguments) {
-        YouTubeVideoFragment f = new YouTubeVideoFragment();
-        f.setArguments(arguments);
-        return f;
+        YouTubeVideoFragment fragment = new YouTubeVideoFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     /**
