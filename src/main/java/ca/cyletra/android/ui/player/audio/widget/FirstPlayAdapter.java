@@ -124,7 +124,7 @@ public class FirstPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         else {
             final TrackViewHolder trackViewHolder = (TrackViewHolder) holder;
-            ((TrackViewHolder) holder).mainLayout.setTag(R.integer.key_position, position - 1);
+            trackViewHolder.mainLayout.setTag(R.integer.key_position, position - 1);
             CBCAudioTrack audioTrack = (CBCAudioTrack)mPlaylist.getTracks().get(position - 1);
             trackViewHolder.setTrackTitle(audioTrack.getTitle());
             trackViewHolder.setTrackArtist(audioTrack.getPerformers());
