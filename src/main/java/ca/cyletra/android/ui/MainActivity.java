@@ -349,10 +349,9 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
                                 null);
                     }
 
-                    final MediaPlaybackRequestEntity finalMediaPlaybackRequestEntity = mediaPlaybackRequestEntity;
                     // This branch leaves fragment null, so playback is handed to the resolved
                     // provider and no fragment is replaced.
-                    ServiceLocator.getCurrent().resolve(MediaPlaybackProviderInterface.class).launchPlayback(finalMediaPlaybackRequestEntity);
+                    ServiceLocator.getCurrent().resolve(MediaPlaybackProviderInterface.class).launchPlayback(mediaPlaybackRequestEntity);
                 }
                 break;
             default:
@@ -737,7 +736,6 @@ public class MainActivity extends BaseActivity implements MainContract.View, Cas
      * Returns the visibility of the first MenuFragment found, or false when none is attached.
      */
     private boolean isMenuShowing() {
-        Fragment f = getSupportFragmentManager().findFragmentById(5);
         for (Fragment frag : getSupportFragmentManager().getFragments()) {
             if (frag instanceof MenuFragment) {
                 LOGD(TAG, frag.isVisible() + ", " + frag.isResumed() + " " + frag.isHidden() + " " + frag.isAdded());

@@ -631,8 +631,7 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
                         if(source.equalsIgnoreCase("LIVE_VIDEO")){
                             pBuilder = new PlaylistBuilder(sourceId, title, AbstractPlaylist.PLAYLIST_TYPE.LIVE_VIDEO, mApplication);
                         }
-                        AbstractPlaylist output = pBuilder.build();
-                        playlistManager.setPlaylist(output);
+                        playlistManager.setPlaylist(pBuilder.build());
                     }
 
                 }

@@ -120,7 +120,6 @@ public class YouTubeVideoFragment extends YouTubePlayerSupportFragment implement
     public void instantiatePresenter(MainContract.Presenter mainPresenter) {
         CbcApplication application = CbcApplication.getInstance();
         CbcPlaylistManager playlistManager = application.getPlaylistManager();
-        VideoPlayerPresenter vPresenter = new VideoPlayerPresenter(this, application, mainPresenter, playlistManager);
-        mVideoPlayerPresenter = vPresenter;
+        mVideoPlayerPresenter = new VideoPlayerPresenter(this, application, mainPresenter, playlistManager);
     }
 }
