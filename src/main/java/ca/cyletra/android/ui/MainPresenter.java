@@ -720,7 +720,7 @@ public class MainPresenter implements MainContract, MainContract.Presenter, UIUp
      */
     @Override
     public MainContract.View view() {
-        return (mMainActivity != null) ? mMainActivity : null;
+        return mMainActivity;
     }
 
     @Override

@@ -322,7 +322,7 @@ public class LivePlayerPresenter extends PlayerPresenter implements LivePlayerCo
 
     @Override
     public LivePlayerContract.View view() {
-        return mPlayerView != null ? mPlayerView : null;
+        return mPlayerView;
     }
 
     @Override

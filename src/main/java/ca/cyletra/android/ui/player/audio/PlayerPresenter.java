@@ -549,11 +549,7 @@ public class PlayerPresenter implements PlayerContract.Presenter, DataReceiver.D
 
     @Override
     public PlayerContract.View view() {
-        if (mPlayerView != null) {
-            return mPlayerView;
-        } else {
-            return null;
-        }
+        return mPlayerView;
     }
 
     @Override

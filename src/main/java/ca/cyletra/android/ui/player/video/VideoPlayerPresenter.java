@@ -159,6 +159,6 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
 
     @Override
     public VideoPlayerContract.View view() {
-        return  (mPlayerView != null) ? mPlayerView : null;
+        return mPlayerView;
     }
 }
