@@ -166,7 +166,7 @@ public class BaseActivity extends FragmentActivity implements Serializable {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // State 1 is SCROLL_STATE_TOUCH_SCROLL. Focus is dropped as soon as the user
                 // starts dragging the list.
-                if(1 == scrollState) {
+                if(SCROLL_STATE_TOUCH_SCROLL == scrollState) {
                     View focused = getCurrentFocus();
                     if(null != focused) {
                         focused.clearFocus();
