@@ -28,8 +28,8 @@ public class SplashActivity extends BaseActivity implements SplashFragment.OnSpl
 
         // The remote config fetch runs on its own thread, and the splash does not wait for it to
         // finish.
-        final FetchRemoteConfigTask fetchLineupTask = new FetchRemoteConfigTask(getApplicationContext());
-        new Thread(fetchLineupTask).start();
+        final FetchRemoteConfigTask fetchRemoteConfigTask = new FetchRemoteConfigTask(getApplicationContext());
+        new Thread(fetchRemoteConfigTask).start();
 
         mSplashFragment = SplashFragment.newInstance(3000L, R.layout.fragment_splash);
 
