@@ -133,11 +133,11 @@ public class PlayerPresenter implements PlayerContract.Presenter, DataReceiver.D
         date.setTime(milliseconds);
         // The pattern shows only minutes and seconds, for example 125000 ms gives "02:05". A value
         // of an hour or more shows only the part past the hour, so 3725000 ms also gives "02:05".
-        SimpleDateFormat mdyFormat = new SimpleDateFormat("mm:ss");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
         // UTC keeps a zero offset from the epoch, so the value is formatted as elapsed time. A
         // local zone with a part-hour offset would shift the minutes.
-        mdyFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return mdyFormat.format(date);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return timeFormat.format(date);
     }
 
     /**
