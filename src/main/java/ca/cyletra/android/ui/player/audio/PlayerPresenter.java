@@ -383,7 +383,7 @@ public class PlayerPresenter implements PlayerContract.Presenter, DataReceiver.D
 
     @Override
     public String setTopBlockInfo() {
-        String formattedText = "";
+        String shownTrackId = "";
         String rawText = "";
 
         if (getCurrentPlaylist() != null) {
@@ -408,10 +408,10 @@ public class PlayerPresenter implements PlayerContract.Presenter, DataReceiver.D
                     rawText = "<b>" + getCurrentPlaylist().getName().toUpperCase() + "</b>";
                 }
                 mPlayerView.updateTopBlockInfo(rawText, true);
-                formattedText = currentTrack.getId();
+                shownTrackId = currentTrack.getId();
             }
         }
-        return formattedText;
+        return shownTrackId;
     }
 
     @Override
