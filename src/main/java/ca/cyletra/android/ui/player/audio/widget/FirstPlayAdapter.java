@@ -108,10 +108,10 @@ public class FirstPlayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
             final int size;
             WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-            Display d = wm.getDefaultDisplay();
-            Point p = new Point();
-            d.getSize(p);
-            int width = p.x;
+            Display display = wm.getDefaultDisplay();
+            Point screenSize = new Point();
+            display.getSize(screenSize);
+            int width = screenSize.x;
             int margin = mContext.getResources().getDimensionPixelOffset(R.dimen.playerDefaultMargin);
             int padding = mContext.getResources().getDimensionPixelOffset(R.dimen.playerTopInfoPadding);
             // Two album images share the width left after both margins and the padding, e.g. (1080
