@@ -101,7 +101,7 @@ public class VideoPlayerPresenter implements VideoPlayerContract.Presenter {
     }
 
     @Override
-    public void onLoaded(String s) {
+    public void onLoaded(String videoId) {
         // Playback starts only once setYTPlayer has supplied a player; before that, a load is
         // ignored.
         if (mYoutubePlayer != null) {
