@@ -269,8 +269,6 @@ public class InfoFragment extends Fragment implements MenuContract.View {
 
     @Override
     public void instantiatePresenter(MainContract.Presenter mainPresenter) {
-        MenuPresenter menuPresenter = new MenuPresenter(this, mainPresenter);
-
-        mMenuPresenter = menuPresenter;
+        mMenuPresenter = new MenuPresenter(this, mainPresenter);
     }
 }

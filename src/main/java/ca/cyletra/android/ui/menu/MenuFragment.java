@@ -203,9 +203,7 @@ public class MenuFragment extends Fragment implements MenuContract.View {
 
     @Override
     public void instantiatePresenter(MainContract.Presenter mainPresenter) {
-        MenuPresenter menuPresenter = new MenuPresenter(this, mainPresenter);
-
-        mMenuPresenter = menuPresenter;
+        mMenuPresenter = new MenuPresenter(this, mainPresenter);
     }
 
     @Override
