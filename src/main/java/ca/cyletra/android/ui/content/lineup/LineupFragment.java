@@ -76,8 +76,7 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
     private LineupRecyclerView recyclerView;
 
     public static LineupFragment newInstance() {
-        LineupFragment lF = new LineupFragment();
-        return lF;
+        return new LineupFragment();
     }
 
     @Override
