@@ -225,7 +225,6 @@ public class HeroPresenter implements HeroContract.Presenter,
             public void run() {
                 // onDestroy may have released the view and the application before this runs.
                 if (mHeroView == null) return;
-                CbcLiveRadioManager liveRadioManager = mApplication.getLiveRadioManager();
                 CbcLiveRadioManager radioManager;
                 if (ICI_BUILD && mHeroView.getHeroLiveRadioId().equals(mApplication.getApplicationContext().getResources().getString(R.string.default_muse_radio_id))) {
                     radioManager = mApplication.getMuseRadioManager();
