@@ -312,7 +312,7 @@ public class LineupCursorAdapter extends RecyclerView.Adapter<LineupCursorAdapte
                     mFavChangeListener.onFavouriteChange();
                     // The favourites count is refreshed only when the main container holds a
                     // LineupFragment. Any other fragment is left untouched.
-                    Fragment frag = (Fragment) context.getSupportFragmentManager().findFragmentById(mMainFragContainerRes);
+                    Fragment frag = context.getSupportFragmentManager().findFragmentById(mMainFragContainerRes);
                     if (frag instanceof LineupFragment) {
                         LineupFragment lineupFrag = (LineupFragment) frag;
                         lineupFrag.changeIconFavoris(db.getTotalNumberOfRowsFromTableFavourites());
