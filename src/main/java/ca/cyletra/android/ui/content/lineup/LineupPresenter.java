@@ -330,7 +330,7 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
 
             data.moveToFirst();
             // Converts the loader id back to the lineup index; see LOADER_ID_OFFSET.
-            int lineupIndex = lineupId - 1;
+            int lineupIndex = lineupId - LOADER_ID_OFFSET;
 
             mLineupView.swapLineupAdapterCursor(lineupIndex, data);
 
@@ -350,7 +350,7 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
                 mLineupView.swapHeroAdapterCursor(null);
 
             } else {
-                int lineupIndex = lineupId - 1;
+                int lineupIndex = lineupId - LOADER_ID_OFFSET;
                 mLineupView.swapLineupAdapterCursor(lineupIndex, null);
             }
         }
