@@ -321,16 +321,16 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
         if (data == null || data.getCount()<=0)
             return;
 
-        int lineupId = loader.getId();
+        int loaderId = loader.getId();
 
-        if(lineupId == LOADER_ID_HERO){
+        if(loaderId == LOADER_ID_HERO){
             mLineupView.swapHeroAdapterCursor(data);
 
         } else {
 
             data.moveToFirst();
             // Converts the loader id back to the lineup index; see LOADER_ID_OFFSET.
-            int lineupIndex = lineupId - LOADER_ID_OFFSET;
+            int lineupIndex = loaderId - LOADER_ID_OFFSET;
 
             mLineupView.swapLineupAdapterCursor(lineupIndex, data);
 
@@ -343,14 +343,14 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         LOGI(TAG, "onLoadReset(...) id=" + loader.getId());
-        int lineupId = loader.getId();
+        int loaderId = loader.getId();
         // Clear adapter references because LoaderManager is about to close the previous cursor.
         if(mLineupView != null){
-            if(lineupId == LOADER_ID_HERO) {
+            if(loaderId == LOADER_ID_HERO) {
                 mLineupView.swapHeroAdapterCursor(null);
 
             } else {
-                int lineupIndex = lineupId - LOADER_ID_OFFSET;
+                int lineupIndex = loaderId - LOADER_ID_OFFSET;
                 mLineupView.swapLineupAdapterCursor(lineupIndex, null);
             }
         }
