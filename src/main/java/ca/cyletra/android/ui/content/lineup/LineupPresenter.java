@@ -188,8 +188,8 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
             }, mRemoteConfigInputStream);
         // The Handler binds to the calling thread's Looper, so the task runs later on that same
         // thread.
-        Handler mHandler = new Handler();
-        mHandler.post(fetchLineupIdsTask);
+        Handler handler = new Handler();
+        handler.post(fetchLineupIdsTask);
     }
 
     /**
