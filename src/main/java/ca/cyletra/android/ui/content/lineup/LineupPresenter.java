@@ -278,8 +278,8 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
     }
 
     @Override
-    public void onScroll(int scrollDirection, int velocityY, View request) {
-        mMainPresenter.onScroll(scrollDirection, velocityY, request);
+    public void onScroll(int scrollX, int scrollY, View toolbar) {
+        mMainPresenter.onScroll(scrollX, scrollY, toolbar);
     }
 
     @Override
