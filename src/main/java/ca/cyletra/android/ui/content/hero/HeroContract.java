@@ -120,9 +120,9 @@ public interface HeroContract {
         /**
          * View calls presenter with id to fetch first play metadata
          * @param id id of first play being displayed
-         * @param type type of the first play
+         * @param url url of the first play's metadata
          */
-        void loadFirstPlayMeta(String id, String type);
+        void loadFirstPlayMeta(String id, String url);
 
         /**
          *  View calls presenter to get station dialog ready
