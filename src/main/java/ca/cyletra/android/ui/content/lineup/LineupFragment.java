@@ -72,7 +72,7 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
     private ImageButton mToolbarEqualizerBtn;
     private ScrollView mScrollView;
     private LineupContract.Presenter mLineupPresenter;
-    private boolean mIsDataAlreadyLoaded;
+    private boolean mIsLoading;
     private LineupRecyclerView recyclerView;
 
     public static LineupFragment newInstance() {
@@ -243,7 +243,7 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
 
     @Override
     public void updateLoadingState(boolean active) {
-        mIsDataAlreadyLoaded = active;
+        mIsLoading = active;
     }
 
 
@@ -274,7 +274,7 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
         if (mLineupPresenter != null) {
             // The flag is set through updateLoadingState. While it is true, the lineups are not
             // requested again.
-            if (!mIsDataAlreadyLoaded) {
+            if (!mIsLoading) {
                 mLineupPresenter.loadLineups();
             }
             mLineupPresenter.setupLiveLogic();
@@ -547,7 +547,7 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
         presenter.setLineupProj(ca.cyletra.android.data.contract.LineupContract.Lineup.PROJ);
 
         // A new presenter has loaded nothing yet, so onActivityCreated must request the lineups.
-        mIsDataAlreadyLoaded = false;
+        mIsLoading = false;
 
         // Finally set the presenter
         mLineupPresenter = presenter;
