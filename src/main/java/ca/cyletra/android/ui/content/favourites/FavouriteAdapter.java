@@ -396,21 +396,21 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.FavA
             plArtwork = cursor.getColumnIndex("data3");
             plTitle = cursor.getColumnIndex("data2");
 
-            String plT = cursor.getString(plTitle);
-            String pld = cursor.getString(plId);
-            String pls = cursor.getString(plSource);
-            String plt = cursor.getString(plType);
-            String pldg = cursor.getString(plGenre);
-            String pldgi = cursor.getString(plGenreID);
-            String pla = cursor.getString(plArtwork);
+            String title = cursor.getString(plTitle);
+            String id = cursor.getString(plId);
+            String source = cursor.getString(plSource);
+            String type = cursor.getString(plType);
+            String genre = cursor.getString(plGenre);
+            String genreId = cursor.getString(plGenreID);
+            String artwork = cursor.getString(plArtwork);
 
-            playlistArgs.putString("play_type", plt);
-            playlistArgs.putString("play_source", pls);
-            playlistArgs.putString("play_source_id", pld);
-            playlistArgs.putString("play_title", plT);
-            playlistArgs.putString("play_genre", pldg);
-            playlistArgs.putString("play_genre_id", pldgi);
-            playlistArgs.putString("play_lineup_artwork", pla);
+            playlistArgs.putString("play_type", type);
+            playlistArgs.putString("play_source", source);
+            playlistArgs.putString("play_source_id", id);
+            playlistArgs.putString("play_title", title);
+            playlistArgs.putString("play_genre", genre);
+            playlistArgs.putString("play_genre_id", genreId);
+            playlistArgs.putString("play_lineup_artwork", artwork);
             playlistArgs.putInt("play_order_number", cursor.getPosition());
 
             return playlistArgs;
