@@ -180,8 +180,8 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.FavA
                         AnimationDrawable anim = (AnimationDrawable) holder.mEq.getBackground();
                         anim.start();
 
-                        String c = String.format(mContext.getResources().getString(R.string.description_format_playing), plTitle);
-                        holder.mEq.setContentDescription(c);
+                        String description = String.format(mContext.getResources().getString(R.string.description_format_playing), plTitle);
+                        holder.mEq.setContentDescription(description);
                     }
                     else if(audioService.isPaused() || audioService.isNetworkDisconnected()){
                         holder.mEq.setBackgroundResource(R.drawable.asset_header_eq_44pt);
