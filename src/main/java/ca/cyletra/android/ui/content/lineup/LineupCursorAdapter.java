@@ -280,7 +280,7 @@ public class LineupCursorAdapter extends RecyclerView.Adapter<LineupCursorAdapte
             final boolean isFavourite = db.isFavourite(id);
             mFavourite.setTypeface(tf);
 
-            final String string = getContext().getString(R.string.heart_filled);
+            final String favourite = getContext().getString(R.string.heart_filled);
             final String nonFavourite = getContext().getString(R.string.heart_unfilled);
 
             // StateListAnimator exists only from API 21. Older devices show the heart without the
@@ -290,7 +290,7 @@ public class LineupCursorAdapter extends RecyclerView.Adapter<LineupCursorAdapte
                         mContainerView.getContext(), R.drawable.favourite_selector);
                 mFavourite.setStateListAnimator(animator);
             }
-            mFavourite.setText(!isFavourite ? nonFavourite : string);
+            mFavourite.setText(!isFavourite ? nonFavourite : favourite);
             mFavourite.setOnClickListener(new View.OnClickListener() {
 
                 @Override
