@@ -627,16 +627,16 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
     }
 
     private void setSelectedSwipeDot(int position) {
-        int int_vis = 0;
+        int visibility = 0;
         int count = mSwipeDotGroup.getChildCount();
         for (int i = 0; i < count; i++) {
             // Dots other than the current one use INVISIBLE rather than GONE, so the row keeps its
             // width. A position outside 0..count-1 leaves every dot off.
-            int_vis = View.INVISIBLE; //initialize default value to invisible
+            visibility = View.INVISIBLE; //initialize default value to invisible
             if(i == position) {
-                int_vis = View.VISIBLE;
+                visibility = View.VISIBLE;
             }
-            mSwipeDotGroup.getChildAt(i).findViewById(R.id.swipe_dot_on).setVisibility(int_vis);
+            mSwipeDotGroup.getChildAt(i).findViewById(R.id.swipe_dot_on).setVisibility(visibility);
         }
     }
 }
