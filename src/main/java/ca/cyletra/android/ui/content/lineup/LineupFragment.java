@@ -72,12 +72,11 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
     private ImageButton mToolbarEqualizerBtn;
     private ScrollView mScrollView;
     private LineupContract.Presenter mLineupPresenter;
-    private boolean mIsDataAlreadyLoaded;
+    private boolean mIsLoading;
     private LineupRecyclerView recyclerView;
 
     public static LineupFragment newInstance() {
-        LineupFragment lF = new LineupFragment();
-        return lF;
+        return new LineupFragment();
     }
 
     @Override
@@ -244,7 +243,7 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
 
     @Override
     public void updateLoadingState(boolean active) {
-        mIsDataAlreadyLoaded = active;
+        mIsLoading = active;
     }
 
 
@@ -275,7 +274,7 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
         if (mLineupPresenter != null) {
             // The flag is set through updateLoadingState. While it is true, the lineups are not
             // requested again.
-            if (!mIsDataAlreadyLoaded) {
+            if (!mIsLoading) {
                 mLineupPresenter.loadLineups();
             }
             mLineupPresenter.setupLiveLogic();
@@ -548,7 +547,7 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
         presenter.setLineupProj(ca.cyletra.android.data.contract.LineupContract.Lineup.PROJ);
 
         // A new presenter has loaded nothing yet, so onActivityCreated must request the lineups.
-        mIsDataAlreadyLoaded = false;
+        mIsLoading = false;
 
         // Finally set the presenter
         mLineupPresenter = presenter;
@@ -628,16 +627,16 @@ public class LineupFragment extends Fragment implements LineupContract.View ,Web
     }
 
     private void setSelectedSwipeDot(int position) {
-        int int_vis = 0;
+        int visibility = 0;
         int count = mSwipeDotGroup.getChildCount();
         for (int i = 0; i < count; i++) {
             // Dots other than the current one use INVISIBLE rather than GONE, so the row keeps its
             // width. A position outside 0..count-1 leaves every dot off.
-            int_vis = View.INVISIBLE; //initialize default value to invisible
+            visibility = View.INVISIBLE; //initialize default value to invisible
             if(i == position) {
-                int_vis = View.VISIBLE;
+                visibility = View.VISIBLE;
             }
-            mSwipeDotGroup.getChildAt(i).findViewById(R.id.swipe_dot_on).setVisibility(int_vis);
+            mSwipeDotGroup.getChildAt(i).findViewById(R.id.swipe_dot_on).setVisibility(visibility);
         }
     }
 }

@@ -188,8 +188,8 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
             }, mRemoteConfigInputStream);
         // The Handler binds to the calling thread's Looper, so the task runs later on that same
         // thread.
-        Handler mHandler = new Handler();
-        mHandler.post(fetchLineupIdsTask);
+        Handler handler = new Handler();
+        handler.post(fetchLineupIdsTask);
     }
 
     /**
@@ -278,8 +278,8 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
     }
 
     @Override
-    public void onScroll(int scrollDirection, int velocityY, View request) {
-        mMainPresenter.onScroll(scrollDirection, velocityY, request);
+    public void onScroll(int scrollX, int scrollY, View toolbar) {
+        mMainPresenter.onScroll(scrollX, scrollY, toolbar);
     }
 
     @Override
@@ -321,16 +321,16 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
         if (data == null || data.getCount()<=0)
             return;
 
-        int lineupId = loader.getId();
+        int loaderId = loader.getId();
 
-        if(lineupId == LOADER_ID_HERO){
+        if(loaderId == LOADER_ID_HERO){
             mLineupView.swapHeroAdapterCursor(data);
 
         } else {
 
             data.moveToFirst();
             // Converts the loader id back to the lineup index; see LOADER_ID_OFFSET.
-            int lineupIndex = lineupId - 1;
+            int lineupIndex = loaderId - LOADER_ID_OFFSET;
 
             mLineupView.swapLineupAdapterCursor(lineupIndex, data);
 
@@ -343,14 +343,14 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         LOGI(TAG, "onLoadReset(...) id=" + loader.getId());
-        int lineupId = loader.getId();
+        int loaderId = loader.getId();
         // Clear adapter references because LoaderManager is about to close the previous cursor.
         if(mLineupView != null){
-            if(lineupId == LOADER_ID_HERO) {
+            if(loaderId == LOADER_ID_HERO) {
                 mLineupView.swapHeroAdapterCursor(null);
 
             } else {
-                int lineupIndex = lineupId - 1;
+                int lineupIndex = loaderId - LOADER_ID_OFFSET;
                 mLineupView.swapLineupAdapterCursor(lineupIndex, null);
             }
         }
