@@ -14,6 +14,7 @@ import ca.cyletra.android.models.audio.AudioLivePlaylist;
 import ca.cyletra.android.player.AudioPlayer;
 import ca.cyletra.android.services.AudioService;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
@@ -252,7 +253,7 @@ public class CastPlayer implements AudioPlayer {
 
     /**
      * Returns 0 when there is no media status. 0 is not a handled state, so
-     * resolveRemoteMediaState maps it to 1.
+     * resolveRemoteMediaState maps it to ExoPlayer.STATE_IDLE.
      */
     private int getPlayerState() {
         int playerState = 0;
@@ -529,11 +530,11 @@ public class CastPlayer implements AudioPlayer {
      * Maps the remote player state and idle reason to the state passed to the audio service.
      */
     private int resolveRemoteMediaState(int playerState, int idleReason) {
-        int state = 4;
+        int state = ExoPlayer.STATE_READY;
         LOGD(TAG, "resolveRemoteMediaState playerState = " + playerState + ", idlReason " + idleReason);
         switch (playerState) {
             case MediaStatus.PLAYER_STATE_BUFFERING:
-                state = 3;
+                state = ExoPlayer.STATE_BUFFERING;
                 break;
             case MediaStatus.PLAYER_STATE_PLAYING:
             case MediaStatus.PLAYER_STATE_PAUSED:
@@ -541,18 +542,18 @@ public class CastPlayer implements AudioPlayer {
             case MediaStatus.PLAYER_STATE_IDLE:
                 switch (idleReason) {
                     case MediaStatus.IDLE_REASON_FINISHED:
-                        state = 5;
+                        state = ExoPlayer.STATE_ENDED;
                         break;
                     case MediaStatus.IDLE_REASON_CANCELED:
                     case MediaStatus.IDLE_REASON_INTERRUPTED:
                         break;
                     default:
-                        state = 1;
+                        state = ExoPlayer.STATE_IDLE;
                         break;
                 }
                 break;
             default:
-                state = 1;
+                state = ExoPlayer.STATE_IDLE;
                 break;
         }
 
@@ -584,9 +585,9 @@ public class CastPlayer implements AudioPlayer {
 
     private void stopOrPause() {
         LOGD(TAG, "stopOrPause");
-        // Reports not-playing with state 4 before the service stops or pauses. The pause UI update
-        // is sent last.
-        mAudioService.onStateChanged(false, 4);
+        // Reports not-playing with STATE_READY before the service stops or pauses. The pause UI
+        // update is sent last.
+        mAudioService.onStateChanged(false, ExoPlayer.STATE_READY);
         mAudioService.stopOrPause();
         mAudioService.updateUI("ca.cyletra.android.services.AudioService.UPDATE_UI_PAUSE");
     }
