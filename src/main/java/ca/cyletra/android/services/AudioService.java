@@ -807,15 +807,15 @@ public class AudioService extends Service
         // false until the next pause().
         mLastPlayedPosition = 0;
 
-        AbstractPlaylist p = CbcApplication.sPlaylistManager.getCurrentPlaylist();
+        AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
 
         // Recorded before the player is rebuilt, so isPaused() and isPlaylistPaused() compare
         // against the playlist now playing.
-        mLastPlayedId = p != null ? p.getId() : "";
-        String itemId = p != null ? p.getId() : null;
+        mLastPlayedId = playlist != null ? playlist.getId() : "";
+        String itemId = playlist != null ? playlist.getId() : null;
 
         if (itemId != null) {
-            Log.d(TAG, "onPlay(); Playlist itemId: " + itemId + "; itemName: " + p.getName() + "\n");
+            Log.d(TAG, "onPlay(); Playlist itemId: " + itemId + "; itemName: " + playlist.getName() + "\n");
             refreshLineups(itemId);
         }
 
@@ -856,21 +856,21 @@ public class AudioService extends Service
             // resume().
             mLastPlayedPosition = mCurrentPlayer.getCurrentPosition();
 
-            AbstractPlaylist p = CbcApplication.sPlaylistManager.getCurrentPlaylist();
+            AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
 
-            if (p != null) {
-                String itemId = p.getId();
-                String itemName = p.getName();
+            if (playlist != null) {
+                String itemId = playlist.getId();
+                String itemName = playlist.getName();
 
                 Log.d(TAG, "onPause(); Playlist itemId: " + itemId + "; itemName: " + itemName + "\n");
                 refreshLineups(itemId);
             }
 
-            mLastPlayedId = p != null ? p.getId() : "";
+            mLastPlayedId = playlist != null ? playlist.getId() : "";
             // mCurrentPlaylist is read without a null check, so pause() expects it to be set
             // whenever a player exists.
-            AbstractTrack t = mCurrentPlaylist.getCurrentTrack();
-            mLastPlayedTrackId = t != null ? t.getId() : "";
+            AbstractTrack track = mCurrentPlaylist.getCurrentTrack();
+            mLastPlayedTrackId = track != null ? track.getId() : "";
             LogUtils.LOGD(TAG, "saving position: " + mLastPlayedPosition + " current position: " +
                     mCurrentPlayer.getCurrentPosition());
         }
@@ -884,9 +884,9 @@ public class AudioService extends Service
         if (mCurrentPlayer != null) {
             LogUtils.LOGD(TAG, "start, lastPlayedPosition: " + mLastPlayedPosition);
 
-            AbstractPlaylist p = CbcApplication.sPlaylistManager.getCurrentPlaylist();
-            String itemId = p.getId();
-            String itemName = p.getName();
+            AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
+            String itemId = playlist.getId();
+            String itemName = playlist.getName();
 
             Log.d(TAG, "onResume(); Playlist itemId: " + itemId + "; itemName: " + itemName + "\n");
             refreshLineups(itemId);
@@ -1229,9 +1229,9 @@ public class AudioService extends Service
             if (disableNextNotification) {
                 disableNextNotification = false;
             } else {
-                AbstractPlaylist p =
+                AbstractPlaylist playlist =
                         CbcApplication.sPlaylistManager.getCurrentPlaylist();
-                if (p == null) {
+                if (playlist == null) {
                     destroyNotification();
                     return;
                 }
@@ -1614,9 +1614,9 @@ public class AudioService extends Service
 
     public AbstractTrack getCurrentTrack() {
         AbstractTrack track = null;
-        AbstractPlaylist p = CbcApplication.sPlaylistManager.getCurrentPlaylist();
-        if (p != null) {
-            track = p.getCurrentTrack();
+        AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
+        if (playlist != null) {
+            track = playlist.getCurrentTrack();
         }
         return track;
     }
