@@ -1524,23 +1524,23 @@ public class AudioService extends Service
         LogUtils.LOGD(TAG, "Updating dataset cursor");
         if (mCurrentPlaylist != null) {
             String itemId = mCurrentPlaylist.getId();
-            Cursor tmp = getDataSet(itemId);
-            ArrayList<AbstractTrack> tmpTracks = new ArrayList<>();
-            while (tmp.moveToNext()) {
-                DatabaseUtils.dumpCurrentRowToString(tmp);
-                int wamIdIndex = tmp.getColumnIndexOrThrow("data3");
-                tmp.getColumnIndexOrThrow("data4");
-                int titleIndex = tmp.getColumnIndexOrThrow("data5");
-                int composersIndex = tmp.getColumnIndexOrThrow("data7");
-                int performersIndex = tmp.getColumnIndexOrThrow("data6");
-                int durationIndex = tmp.getColumnIndexOrThrow("data8");
-                int albumTitleIndex = tmp.getColumnIndexOrThrow("data9");
-                int applicationCodeIndex = tmp.getColumnIndexOrThrow("data10");
-                int libraryIdIndex = tmp.getColumnIndexOrThrow("data12");
-                int albumCoverArtExistsIndex = tmp.getColumnIndexOrThrow("data11");
+            Cursor cursor = getDataSet(itemId);
+            ArrayList<AbstractTrack> tracks = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                DatabaseUtils.dumpCurrentRowToString(cursor);
+                int wamIdIndex = cursor.getColumnIndexOrThrow("data3");
+                cursor.getColumnIndexOrThrow("data4");
+                int titleIndex = cursor.getColumnIndexOrThrow("data5");
+                int composersIndex = cursor.getColumnIndexOrThrow("data7");
+                int performersIndex = cursor.getColumnIndexOrThrow("data6");
+                int durationIndex = cursor.getColumnIndexOrThrow("data8");
+                int albumTitleIndex = cursor.getColumnIndexOrThrow("data9");
+                int applicationCodeIndex = cursor.getColumnIndexOrThrow("data10");
+                int libraryIdIndex = cursor.getColumnIndexOrThrow("data12");
+                int albumCoverArtExistsIndex = cursor.getColumnIndexOrThrow("data11");
 
-                String wamId = tmp.getString(wamIdIndex);
-                String applicationCode = tmp.getString(applicationCodeIndex);
+                String wamId = cursor.getString(wamIdIndex);
+                String applicationCode = cursor.getString(applicationCodeIndex);
 
                 String title;
                 // Rows whose application code contains "wamid" get the app name as title and a
@@ -1549,42 +1549,42 @@ public class AudioService extends Service
                 if (applicationCode.contains("wamid")) {
                     title = getString(R.string.app_name);
                 } else {
-                    title = tmp.getString(titleIndex);
+                    title = cursor.getString(titleIndex);
                 }
 
                 CBCAudioTrack aTrack =
                         new CBCAudioTrack(wamId, title, applicationCode,
-                                tmp.getString(durationIndex));
+                                cursor.getString(durationIndex));
                 if (applicationCode.contains("wamid")) {
                     String imageUrl = getString(R.string.url_base_image) + "/empty.png";
                     aTrack.setAlbumThumbnail(imageUrl);
                 } else {
-                    aTrack.setPerformers(tmp.getString(performersIndex));
-                    aTrack.setComposers(tmp.getString(composersIndex));
+                    aTrack.setPerformers(cursor.getString(performersIndex));
+                    aTrack.setComposers(cursor.getString(composersIndex));
                     aTrack.setAnalyticsInfo();
-                    aTrack.setAlbumTitle(tmp.getString(albumTitleIndex));
+                    aTrack.setAlbumTitle(cursor.getString(albumTitleIndex));
                     // Boolean.valueOf gives true only for "true" in any case; null or any other
                     // text gives false.
-                    aTrack.setAlbumCoverArtExists(Boolean.valueOf(tmp.getString
+                    aTrack.setAlbumCoverArtExists(Boolean.valueOf(cursor.getString
                             (albumCoverArtExistsIndex)));
-                    aTrack.setAlbumLibraryId(tmp.getString(libraryIdIndex));
-                    String imageId = tmp.getString(libraryIdIndex);
+                    aTrack.setAlbumLibraryId(cursor.getString(libraryIdIndex));
+                    String imageId = cursor.getString(libraryIdIndex);
                     String imageUrl = getString(R.string.url_base_image) + "/" + imageId + ".png";
                     aTrack.setAlbumThumbnail(imageUrl);
                 }
 
-                tmpTracks.add(aTrack);
+                tracks.add(aTrack);
             }
 
             // An empty result leaves the current tracks untouched. Otherwise the list is replaced
             // and playback advances to the next track.
-            if (tmp.getCount() > 0) {
+            if (cursor.getCount() > 0) {
                 // populate the tracks data
                 LogUtils.LOGD(TAG, "updatePlaylistDataSetCursor skip");
-                CbcApplication.sPlaylistManager.setTracks(tmpTracks);
+                CbcApplication.sPlaylistManager.setTracks(tracks);
                 CbcApplication.sPlaylistManager.getNextTrack();
             }
-            tmp.close();
+            cursor.close();
         }
     }
 
