@@ -102,8 +102,8 @@ public class FirstPlayMetaService extends IntentService {
                         Iterator<JsonNode> artists = track.at("/artists").elements();
                         JsonNode artist;
                         String artistsString = "";
-                        String title_string = track.at("/id").asText();
-                        String name_string = track.at("/title").asText();
+                        String taxonomyTrackId = track.at("/id").asText();
+                        String trackTitle = track.at("/title").asText();
                         while (artists.hasNext()) {
                             artist = artists.next();
                             if (!artistsString.isEmpty()) {
@@ -114,11 +114,11 @@ public class FirstPlayMetaService extends IntentService {
 
                         String language = "wamen";
                         /* Detecting the CBCLanguage through first caract */
-                        if (title_string.charAt(0) == 'a') {
+                        if (taxonomyTrackId.charAt(0) == 'a') {
                             language = "wamfr";
                         }
 
-                        CBCAudioTrack fpTrack = new CBCAudioTrack(title_string.substring(1), name_string, language, "0");
+                        CBCAudioTrack fpTrack = new CBCAudioTrack(taxonomyTrackId.substring(1), trackTitle, language, "0");
                         fpTrack.setPerformers(artistsString);
                         fpTrack.setComposers(artistsString);
 
