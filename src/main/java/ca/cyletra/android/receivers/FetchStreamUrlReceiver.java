@@ -13,7 +13,7 @@ public class FetchStreamUrlReceiver extends BroadcastReceiver {
     private CallbackListener listener = null;
 
     public interface CallbackListener {
-        public void onFetchStreamUrlCompleted(String medianetUrl, String trackId);
+        public void onFetchStreamUrlCompleted(String streamUrl, String trackId);
     }
 
     public FetchStreamUrlReceiver(CallbackListener listener){
@@ -30,10 +30,10 @@ public class FetchStreamUrlReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equalsIgnoreCase(ACTION_RECEIVER)) {
 
-            String medianet_url = intent.getStringExtra(EXTRA_STREAM_URL);
+            String streamUrl = intent.getStringExtra(EXTRA_STREAM_URL);
             String trackId = intent.getStringExtra(EXTRA_TRACK_ID);
 
-            listener.onFetchStreamUrlCompleted(medianet_url,trackId);
+            listener.onFetchStreamUrlCompleted(streamUrl,trackId);
         }
     }
 }
