@@ -85,16 +85,16 @@ public class AnalyticsProvider {
 
         // Uses the global playlist manager and adapter, not mAdapter, to re-sync the current
         // playlist and track after a play.
-        AbstractPlaylist mCurrentPlaylist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
+        AbstractPlaylist currentPlaylist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
 
         // Re-set the current playlist and track on the analytics adapter
         if ((CbcApplication.sAnalyticsAdapter != null) &&
-                (mCurrentPlaylist != null) &&
-                mCurrentPlaylist.getCurrentTrack() != null)
+                (currentPlaylist != null) &&
+                currentPlaylist.getCurrentTrack() != null)
             try {
                 // setCurrentData throws when the adapter has no audio service. The error is only
                 // logged, because the play has already been reported.
-                CbcApplication.sAnalyticsAdapter.setCurrentData(mCurrentPlaylist, mCurrentPlaylist.getCurrentTrack());
+                CbcApplication.sAnalyticsAdapter.setCurrentData(currentPlaylist, currentPlaylist.getCurrentTrack());
             } catch (Exception e) {
                 LogUtils.LOGE(TAG, e.getMessage());
             }
