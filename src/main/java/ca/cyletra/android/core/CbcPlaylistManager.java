@@ -559,7 +559,7 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
 
                 } else {
                     LogUtils.LOGD(TAG, "Logging | Trying to log track again in 2.5 seconds");
-                    mHandler.postDelayed(mLogRunnable, (long) (2500));
+                    mHandler.postDelayed(mLogRunnable, 2500);
                 }
             }
         }
