@@ -236,11 +236,11 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
         if (mState == STATE.READY || mState == STATE.PAUSED || mState == STATE.ERROR) {
             AbstractTrack track = mCurrentPlaylist.getNextTrack();
             if (track != null && mCurrentPlaylist.getType().equals(AbstractPlaylist.PLAYLIST_TYPE.LIVE_AUDIO)) {
-                String playlistId = track.getId();
+                String trackId = track.getId();
                 String currentPlaylistId = mCurrentPlaylist.getId();
                 // do not play when the default muse radio is involved and the track does not match the playlist
-                if ((playlistId.equals(mContext.getString(R.string.default_muse_radio_id)) || currentPlaylistId.equals(mContext.getString(R.string.default_muse_radio_id))) &&
-                        !playlistId.equals(currentPlaylistId)) {
+                if ((trackId.equals(mContext.getString(R.string.default_muse_radio_id)) || currentPlaylistId.equals(mContext.getString(R.string.default_muse_radio_id))) &&
+                        !trackId.equals(currentPlaylistId)) {
                     return;
                 }
             }
