@@ -280,8 +280,8 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
         if (mState == STATE.READY || mState == STATE.PAUSED || mState == STATE.ERROR) {
             // The lookup only checks that the playlist holds the track. Playback then uses the
             // passed track itself.
-            AbstractTrack firstTrack = mCurrentPlaylist.getTrack(track);
-            if (firstTrack != null) {
+            AbstractTrack playlistTrack = mCurrentPlaylist.getTrack(track);
+            if (playlistTrack != null) {
                 AbstractTrack.TRACK_TYPE type = track.getType();
                 switch (type) {
                     case AUDIO:
