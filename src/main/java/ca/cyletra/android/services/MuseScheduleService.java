@@ -64,7 +64,7 @@ public class MuseScheduleService extends Service {
 	}
 
 	private final class ServiceHandler extends Handler implements FetchScheduleTask.OnRequestCompletedListener {
-		private FetchScheduleTask scheduleThread;
+		private FetchScheduleTask scheduleTask;
 		
 		public ServiceHandler(Looper looper) {
 			super(looper);
@@ -75,7 +75,7 @@ public class MuseScheduleService extends Service {
 		 * calls back; onDestroy then quits the looper, so that callback's repost never runs.
 		 */
 		public void destroy() {			
-			this.removeCallbacks(scheduleThread);
+			this.removeCallbacks(scheduleTask);
 		}
 
 		@Override
@@ -97,9 +97,9 @@ public class MuseScheduleService extends Service {
 		
 				// The task is kept in a field so the completion callback can repost it and
 				// destroy() can cancel it. A pending run of the task it replaces is dropped.
-				removeCallbacks(scheduleThread);
-				scheduleThread = new FetchScheduleTask(this, url, radio, regionId);
-				post(scheduleThread);
+				removeCallbacks(scheduleTask);
+				scheduleTask = new FetchScheduleTask(this, url, radio, regionId);
+				post(scheduleTask);
 			}
 		}
 		
@@ -110,13 +110,13 @@ public class MuseScheduleService extends Service {
 			if((program != null) && (program.getProgramTtl() > 0)){
 				
 				// getProgramTtl() is passed straight to postDelayed, which takes milliseconds.
-				postDelayed(scheduleThread, program.getProgramTtl());
+				postDelayed(scheduleTask, program.getProgramTtl());
 				MuseScheduleService.this.onProgramFetched(program);
 			}
 			else {
 				
 				// Retry after ten minutes
-				postDelayed(scheduleThread, 600000L);
+				postDelayed(scheduleTask, 600000L);
 			}
 		}
 		

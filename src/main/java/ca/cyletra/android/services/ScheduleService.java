@@ -61,7 +61,7 @@ public class ScheduleService extends Service {
 
 	private final class ServiceHandler extends Handler implements FetchScheduleTask.OnRequestCompletedListener {
 
-		private FetchScheduleTask scheduleThread;
+		private FetchScheduleTask scheduleTask;
 
 		public ServiceHandler(Looper looper) {
 			super(looper);
@@ -72,7 +72,7 @@ public class ScheduleService extends Service {
 		 * then quits the looper, so its repost never runs.
 		 */
 		public void destroy() {
-			this.removeCallbacks(scheduleThread);
+			this.removeCallbacks(scheduleTask);
 		}
 
 		@Override
@@ -98,14 +98,14 @@ public class ScheduleService extends Service {
 
 				// Radio and station are only passed on for non-CBC builds. A pending run of the task
 				// it replaces is dropped.
-				removeCallbacks(scheduleThread);
-				scheduleThread =
+				removeCallbacks(scheduleTask);
+				scheduleTask =
 						(ici_build ?
 								new FetchScheduleTask(this, url, radio, regionId) :
 								new FetchScheduleTask(this, url)
 						);
 
-				post(scheduleThread);
+				post(scheduleTask);
 			}
 		}
 
@@ -120,12 +120,12 @@ public class ScheduleService extends Service {
 			if ((program != null) && (program.getProgramTtl() > 0)) {
 
 				// getProgramTtl() is used directly as the postDelayed delay in milliseconds.
-				postDelayed(scheduleThread, program.getProgramTtl());
+				postDelayed(scheduleTask, program.getProgramTtl());
 				ScheduleService.this.onProgramFetched(program);
 			} else {
 
 				// Retry after ten minutes
-				postDelayed(scheduleThread, 600000L);
+				postDelayed(scheduleTask, 600000L);
 			}
 		}
 
