@@ -32,9 +32,9 @@ public class GeoIpReceiver extends BroadcastReceiver implements Serializable {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtils.LOGD(TAG, "onreceived - ui update");
-        boolean output = intent.getBooleanExtra(GeoIpService.EXTRA_IS_CANADA, false);
+        boolean isCanada = intent.getBooleanExtra(GeoIpService.EXTRA_IS_CANADA, false);
         if (listener != null) {
-            listener.onGeoIpIsCanada(output);
+            listener.onGeoIpIsCanada(isCanada);
         }
     }
 }

@@ -35,8 +35,8 @@ public class GeoIpService extends IntentService {
             pattern = Pattern.compile("(function geoip_country_code.*\\{.*return.*\\\".*\\\"\\;.*\\})");
             matcher = pattern.matcher(responseOutput);
             if (matcher.find()) {
-                boolean output =  matcher.group(1).contains("return \"CA\";");
-                broadcast.putExtra(EXTRA_IS_CANADA, output);
+                boolean isCanada =  matcher.group(1).contains("return \"CA\";");
+                broadcast.putExtra(EXTRA_IS_CANADA, isCanada);
             }
             else{
                 LogUtils.LOGD(TAG, "nothing was found");
