@@ -83,13 +83,13 @@ public class CbcLiveRadioManager implements Serializable {
      *
      * @return The matching region from the list, or null if it isn't in the list
      */
-    public synchronized Region getNextRegion(Region r) {
+    public synchronized Region getNextRegion(Region region) {
         // Uses equals on Region. Throws a NullPointerException if setRegions has not been called.
-        int index = mRegions.indexOf(r);
+        int index = mRegions.indexOf(region);
         Region nextRegion = null;
         if (index > -1) {
-            // This is the element at the matching index, the list's own copy of r, not the one
-            // after it.
+            // This is the element at the matching index, the list's own copy of region, not the
+            // one after it.
             nextRegion = mRegions.get(index);
             mCurrentRegion = nextRegion;
         }
