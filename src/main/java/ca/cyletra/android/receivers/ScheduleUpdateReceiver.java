@@ -92,6 +92,6 @@ public class ScheduleUpdateReceiver extends BroadcastReceiver {
      * Interface to use to handle schedule updates 'in your face'.
      */
     public interface ScheduleUpdateListener {
-        public void onScheduleChange(CbcLiveRadioManager mLiveRadioManager);
+        public void onScheduleChange(CbcLiveRadioManager radioManager);
     }
 }
