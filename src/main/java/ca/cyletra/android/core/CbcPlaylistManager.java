@@ -236,11 +236,11 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
         if (mState == STATE.READY || mState == STATE.PAUSED || mState == STATE.ERROR) {
             AbstractTrack track = mCurrentPlaylist.getNextTrack();
             if (track != null && mCurrentPlaylist.getType().equals(AbstractPlaylist.PLAYLIST_TYPE.LIVE_AUDIO)) {
-                String playlistId = track.getId();
+                String trackId = track.getId();
                 String currentPlaylistId = mCurrentPlaylist.getId();
                 // do not play when the default muse radio is involved and the track does not match the playlist
-                if ((playlistId.equals(mContext.getString(R.string.default_muse_radio_id)) || currentPlaylistId.equals(mContext.getString(R.string.default_muse_radio_id))) &&
-                        !playlistId.equals(currentPlaylistId)) {
+                if ((trackId.equals(mContext.getString(R.string.default_muse_radio_id)) || currentPlaylistId.equals(mContext.getString(R.string.default_muse_radio_id))) &&
+                        !trackId.equals(currentPlaylistId)) {
                     return;
                 }
             }
@@ -280,8 +280,8 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
         if (mState == STATE.READY || mState == STATE.PAUSED || mState == STATE.ERROR) {
             // The lookup only checks that the playlist holds the track. Playback then uses the
             // passed track itself.
-            AbstractTrack firstTrack = mCurrentPlaylist.getTrack(track);
-            if (firstTrack != null) {
+            AbstractTrack playlistTrack = mCurrentPlaylist.getTrack(track);
+            if (playlistTrack != null) {
                 AbstractTrack.TRACK_TYPE type = track.getType();
                 switch (type) {
                     case AUDIO:
@@ -559,7 +559,7 @@ public class CbcPlaylistManager implements Serializable, FetchStreamUrlReceiver.
 
                 } else {
                     LogUtils.LOGD(TAG, "Logging | Trying to log track again in 2.5 seconds");
-                    mHandler.postDelayed(mLogRunnable, (long) (2500));
+                    mHandler.postDelayed(mLogRunnable, 2500);
                 }
             }
         }

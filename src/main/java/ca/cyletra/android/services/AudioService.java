@@ -807,15 +807,15 @@ public class AudioService extends Service
         // false until the next pause().
         mLastPlayedPosition = 0;
 
-        AbstractPlaylist p = CbcApplication.sPlaylistManager.getCurrentPlaylist();
+        AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
 
         // Recorded before the player is rebuilt, so isPaused() and isPlaylistPaused() compare
         // against the playlist now playing.
-        mLastPlayedId = p != null ? p.getId() : "";
-        String itemId = p != null ? p.getId() : null;
+        mLastPlayedId = playlist != null ? playlist.getId() : "";
+        String itemId = playlist != null ? playlist.getId() : null;
 
         if (itemId != null) {
-            Log.d(TAG, "onPlay(); Playlist itemId: " + itemId + "; itemName: " + p.getName() + "\n");
+            Log.d(TAG, "onPlay(); Playlist itemId: " + itemId + "; itemName: " + playlist.getName() + "\n");
             refreshLineups(itemId);
         }
 
@@ -856,21 +856,21 @@ public class AudioService extends Service
             // resume().
             mLastPlayedPosition = mCurrentPlayer.getCurrentPosition();
 
-            AbstractPlaylist p = CbcApplication.sPlaylistManager.getCurrentPlaylist();
+            AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
 
-            if (p != null) {
-                String itemId = p.getId();
-                String itemName = p.getName();
+            if (playlist != null) {
+                String itemId = playlist.getId();
+                String itemName = playlist.getName();
 
                 Log.d(TAG, "onPause(); Playlist itemId: " + itemId + "; itemName: " + itemName + "\n");
                 refreshLineups(itemId);
             }
 
-            mLastPlayedId = p != null ? p.getId() : "";
+            mLastPlayedId = playlist != null ? playlist.getId() : "";
             // mCurrentPlaylist is read without a null check, so pause() expects it to be set
             // whenever a player exists.
-            AbstractTrack t = mCurrentPlaylist.getCurrentTrack();
-            mLastPlayedTrackId = t != null ? t.getId() : "";
+            AbstractTrack track = mCurrentPlaylist.getCurrentTrack();
+            mLastPlayedTrackId = track != null ? track.getId() : "";
             LogUtils.LOGD(TAG, "saving position: " + mLastPlayedPosition + " current position: " +
                     mCurrentPlayer.getCurrentPosition());
         }
@@ -884,9 +884,9 @@ public class AudioService extends Service
         if (mCurrentPlayer != null) {
             LogUtils.LOGD(TAG, "start, lastPlayedPosition: " + mLastPlayedPosition);
 
-            AbstractPlaylist p = CbcApplication.sPlaylistManager.getCurrentPlaylist();
-            String itemId = p.getId();
-            String itemName = p.getName();
+            AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
+            String itemId = playlist.getId();
+            String itemName = playlist.getName();
 
             Log.d(TAG, "onResume(); Playlist itemId: " + itemId + "; itemName: " + itemName + "\n");
             refreshLineups(itemId);
@@ -1229,9 +1229,9 @@ public class AudioService extends Service
             if (disableNextNotification) {
                 disableNextNotification = false;
             } else {
-                AbstractPlaylist p =
+                AbstractPlaylist playlist =
                         CbcApplication.sPlaylistManager.getCurrentPlaylist();
-                if (p == null) {
+                if (playlist == null) {
                     destroyNotification();
                     return;
                 }
@@ -1524,23 +1524,23 @@ public class AudioService extends Service
         LogUtils.LOGD(TAG, "Updating dataset cursor");
         if (mCurrentPlaylist != null) {
             String itemId = mCurrentPlaylist.getId();
-            Cursor tmp = getDataSet(itemId);
-            ArrayList<AbstractTrack> tmpTracks = new ArrayList<>();
-            while (tmp.moveToNext()) {
-                DatabaseUtils.dumpCurrentRowToString(tmp);
-                int wamIdIndex = tmp.getColumnIndexOrThrow("data3");
-                tmp.getColumnIndexOrThrow("data4");
-                int titleIndex = tmp.getColumnIndexOrThrow("data5");
-                int composersIndex = tmp.getColumnIndexOrThrow("data7");
-                int performersIndex = tmp.getColumnIndexOrThrow("data6");
-                int durationIndex = tmp.getColumnIndexOrThrow("data8");
-                int albumTitleIndex = tmp.getColumnIndexOrThrow("data9");
-                int applicationCodeIndex = tmp.getColumnIndexOrThrow("data10");
-                int libraryIdIndex = tmp.getColumnIndexOrThrow("data12");
-                int albumCoverArtExistsIndex = tmp.getColumnIndexOrThrow("data11");
+            Cursor cursor = getDataSet(itemId);
+            ArrayList<AbstractTrack> tracks = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                DatabaseUtils.dumpCurrentRowToString(cursor);
+                int wamIdIndex = cursor.getColumnIndexOrThrow("data3");
+                cursor.getColumnIndexOrThrow("data4");
+                int titleIndex = cursor.getColumnIndexOrThrow("data5");
+                int composersIndex = cursor.getColumnIndexOrThrow("data7");
+                int performersIndex = cursor.getColumnIndexOrThrow("data6");
+                int durationIndex = cursor.getColumnIndexOrThrow("data8");
+                int albumTitleIndex = cursor.getColumnIndexOrThrow("data9");
+                int applicationCodeIndex = cursor.getColumnIndexOrThrow("data10");
+                int libraryIdIndex = cursor.getColumnIndexOrThrow("data12");
+                int albumCoverArtExistsIndex = cursor.getColumnIndexOrThrow("data11");
 
-                String wamId = tmp.getString(wamIdIndex);
-                String applicationCode = tmp.getString(applicationCodeIndex);
+                String wamId = cursor.getString(wamIdIndex);
+                String applicationCode = cursor.getString(applicationCodeIndex);
 
                 String title;
                 // Rows whose application code contains "wamid" get the app name as title and a
@@ -1549,42 +1549,42 @@ public class AudioService extends Service
                 if (applicationCode.contains("wamid")) {
                     title = getString(R.string.app_name);
                 } else {
-                    title = tmp.getString(titleIndex);
+                    title = cursor.getString(titleIndex);
                 }
 
                 CBCAudioTrack aTrack =
                         new CBCAudioTrack(wamId, title, applicationCode,
-                                tmp.getString(durationIndex));
+                                cursor.getString(durationIndex));
                 if (applicationCode.contains("wamid")) {
                     String imageUrl = getString(R.string.url_base_image) + "/empty.png";
                     aTrack.setAlbumThumbnail(imageUrl);
                 } else {
-                    aTrack.setPerformers(tmp.getString(performersIndex));
-                    aTrack.setComposers(tmp.getString(composersIndex));
+                    aTrack.setPerformers(cursor.getString(performersIndex));
+                    aTrack.setComposers(cursor.getString(composersIndex));
                     aTrack.setAnalyticsInfo();
-                    aTrack.setAlbumTitle(tmp.getString(albumTitleIndex));
+                    aTrack.setAlbumTitle(cursor.getString(albumTitleIndex));
                     // Boolean.valueOf gives true only for "true" in any case; null or any other
                     // text gives false.
-                    aTrack.setAlbumCoverArtExists(Boolean.valueOf(tmp.getString
+                    aTrack.setAlbumCoverArtExists(Boolean.valueOf(cursor.getString
                             (albumCoverArtExistsIndex)));
-                    aTrack.setAlbumLibraryId(tmp.getString(libraryIdIndex));
-                    String imageId = tmp.getString(libraryIdIndex);
+                    aTrack.setAlbumLibraryId(cursor.getString(libraryIdIndex));
+                    String imageId = cursor.getString(libraryIdIndex);
                     String imageUrl = getString(R.string.url_base_image) + "/" + imageId + ".png";
                     aTrack.setAlbumThumbnail(imageUrl);
                 }
 
-                tmpTracks.add(aTrack);
+                tracks.add(aTrack);
             }
 
             // An empty result leaves the current tracks untouched. Otherwise the list is replaced
             // and playback advances to the next track.
-            if (tmp.getCount() > 0) {
+            if (cursor.getCount() > 0) {
                 // populate the tracks data
                 LogUtils.LOGD(TAG, "updatePlaylistDataSetCursor skip");
-                CbcApplication.sPlaylistManager.setTracks(tmpTracks);
+                CbcApplication.sPlaylistManager.setTracks(tracks);
                 CbcApplication.sPlaylistManager.getNextTrack();
             }
-            tmp.close();
+            cursor.close();
         }
     }
 
@@ -1614,9 +1614,9 @@ public class AudioService extends Service
 
     public AbstractTrack getCurrentTrack() {
         AbstractTrack track = null;
-        AbstractPlaylist p = CbcApplication.sPlaylistManager.getCurrentPlaylist();
-        if (p != null) {
-            track = p.getCurrentTrack();
+        AbstractPlaylist playlist = CbcApplication.sPlaylistManager.getCurrentPlaylist();
+        if (playlist != null) {
+            track = playlist.getCurrentTrack();
         }
         return track;
     }
