@@ -117,25 +117,25 @@ public class NeuroHandler {
                         //Local variable to identify unsupported contentTypeClassificationTag
                         //Used to determine if we should parse the node
                         boolean unsupportedContentClassificationTag = false;
-                        JsonNode obj = i.next();
+                        JsonNode item = i.next();
                         ContentValues itemCv = new ContentValues();
-                        String id = "";
-                        String itemType = obj.at("/" + KEY_ITEM_TYPE_ID).asText();
+                        String source = "";
+                        String itemType = item.at("/" + KEY_ITEM_TYPE_ID).asText();
                         // Only parse supported content types
                         if (SUPPORTED_CONTENT_TYPE_IDS.contains(itemType)) {
-                                String itemId = obj.at("/" + KEY_ITEM_ID).asText();
+                                String itemId = item.at("/" + KEY_ITEM_ID).asText();
                                 // Normally stored as data8. Type 53 replaces it with the selfLink
                                 // href, and type 14 may pass it to parseSummary as JSON.
-                                String duration = obj.at("/" + KEY_ITEM_SUMMARY).asText();
+                                String summary = item.at("/" + KEY_ITEM_SUMMARY).asText();
 
-                                Log.d(TAG, "Test Summary: " +duration);
+                                Log.d(TAG, "Test Summary: " +summary);
                                 switch (itemType) {
                                     case AD_HOC_CONTENT_TYPE:
                                     case MEDIANET_CONTENT_TYPE:
                                        // Types 14 and 1 are kept only when their classification
                                        // tag is one of the two listed below.
                                        contentTypeClassificationTag =
-                                            obj.at("/" + KEY_ITEM_CONTENTTYPECLASSIFICATION_TAG).asText();
+                                            item.at("/" + KEY_ITEM_CONTENTTYPECLASSIFICATION_TAG).asText();
                                         //Content classification tags to parse (live video, on demand video)
                                         Set<String> SUPPORTED_CONTENT_CLASSIFICATION_TAG = new HashSet<>(Arrays.asList(
                                                 "1000010",
@@ -158,9 +158,9 @@ public class NeuroHandler {
                                                *  map the medianet classification tag to the live or on demand video source
                                                */
                                                if (contentTypeClassificationTag.equalsIgnoreCase("1000010")) {
-                                                    id = "LIVE_VIDEO";
+                                                    source = "LIVE_VIDEO";
                                                 } else {
-                                                    id = "ON_DEMAND_VIDEO";
+                                                    source = "ON_DEMAND_VIDEO";
                                                 }
                                             } else {
                                                /*
@@ -173,23 +173,23 @@ public class NeuroHandler {
                                                    // If parsing fails, the error is logged and the item
                                                    // is dropped, as it has no source to play.
                                                    Bundle parsedSummary = new Bundle();
-                                                   duration = obj.at("/" + KEY_ITEM_SUMMARY)
+                                                   summary = item.at("/" + KEY_ITEM_SUMMARY)
                                                            .asText();
 
                                                    if (contentTypeClassificationTag.equalsIgnoreCase("1000010")) {
                                                        //For live video we need to extract id and mediaSource
                                                        // using different helper method
-                                                       parsedSummary = parseSummary(duration,
+                                                       parsedSummary = parseSummary(summary,
                                                                LIVE_VIDEO_SOURCE);
                                                    } else if (contentTypeClassificationTag.equalsIgnoreCase("1000003")) {
-                                                       parsedSummary = parseSummary(duration,
+                                                       parsedSummary = parseSummary(summary,
                                                                ON_DEMAND_VIDEO_SOURCE);
                                                    }
 
                                                    // Bundle.getString returns null when parseSummary
                                                    // put no entry, so data5 can end up NULL.
-                                                   id = parsedSummary.getString("mediaSource");
-                                                   Log.d(TAG, "Live Video Source: " + id);
+                                                   source = parsedSummary.getString("mediaSource");
+                                                   Log.d(TAG, "Live Video Source: " + source);
 
                                                    itemId =
                                                            parsedSummary.getString("mediaId");
@@ -211,14 +211,14 @@ public class NeuroHandler {
                                         break;
                                     case AUDIO_LIVE_CONTENT_TYPE:
                                     case AUDIO_LIVE_CONTENT_TYPE_2:
-                                        id = LIVE_RADIO_SOURCE;
+                                        source = LIVE_RADIO_SOURCE;
                                         break;
                                     case AUDIO_FP_CONTENT_TYPE:
-                                        id = FP_SOURCE;
+                                        source = FP_SOURCE;
                                         // For type 53, data8 holds the item's selfLink href
                                         // instead of the summary.
-                                        duration = obj.at("/selfLink/href").asText();
-                                        contentTypeClassificationTag = obj.at("/contentTypeClassificationTag/id").asText();
+                                        summary = item.at("/selfLink/href").asText();
+                                        contentTypeClassificationTag = item.at("/contentTypeClassificationTag/id").asText();
                                         // Only classification tags 50 and 59 are kept for this
                                         // type.
                                         Set<String> SUPPORTED_FP_CONTENT_CLASSIFICATION_TAG = new HashSet<>(Arrays.asList(
@@ -232,7 +232,7 @@ public class NeuroHandler {
                                         }
                                         break;
                                     case AUDIO_WEBRADIO_CONTENT_TYPE:
-                                        id = WEB_RADIO_SOURCE;
+                                        source = WEB_RADIO_SOURCE;
                                         // Drops the first character of the id. An empty id makes
                                         // substring throw, and neither catch below handles that
                                         // exception, so it leaves parse.
@@ -254,29 +254,29 @@ public class NeuroHandler {
                                 itemCv.put("data1",  contentId);
                                 itemCv.put("data2", lineupTitle);
                                 itemCv.put("data3", itemId);
-                                itemCv.put("data7", obj.at("/" + KEY_ITEM_TITLE).asText());
-                                itemCv.put("data4", obj.at("/" + KEY_ITEM_TYPE).asText());
-                                String test = obj.at("/" + KEY_ITEM_IMAGE_URL).asText();
-                                if (test.isEmpty()){
+                                itemCv.put("data7", item.at("/" + KEY_ITEM_TITLE).asText());
+                                itemCv.put("data4", item.at("/" + KEY_ITEM_TYPE).asText());
+                                String imageUrl = item.at("/" + KEY_ITEM_IMAGE_URL).asText();
+                                if (imageUrl.isEmpty()){
                                     LogUtils.LOGD(TAG,
-                                            "nisse imageurl empty : " + obj.at("/" + KEY_ITEM_IMAGE_URL_ALT).asText());
+                                            "nisse imageurl empty : " + item.at("/" + KEY_ITEM_IMAGE_URL_ALT).asText());
                                     itemCv.put("data12",
-                                            obj.at("/" + KEY_ITEM_IMAGE_URL_ALT).asText());
+                                            item.at("/" + KEY_ITEM_IMAGE_URL_ALT).asText());
                                 } else {
-                                    itemCv.put("data12", obj.at("/" + KEY_ITEM_IMAGE_URL).asText());
-                                    LogUtils.LOGD(TAG, "nisse imageurl else: " + obj.at("/" + KEY_ITEM_IMAGE_URL).asText());
+                                    itemCv.put("data12", item.at("/" + KEY_ITEM_IMAGE_URL).asText());
+                                    LogUtils.LOGD(TAG, "nisse imageurl else: " + item.at("/" + KEY_ITEM_IMAGE_URL).asText());
 
                                 }
-                                itemCv.put("data8", duration);
-                                itemCv.put("data5", id); // this is the source
-                                JsonNode genreArray = obj.get("customTags");
+                                itemCv.put("data8", summary);
+                                itemCv.put("data5", source); // this is the source
+                                JsonNode genreArray = item.get("customTags");
                                 // When customTags is absent, get returns null and Jackson writes
                                 // the text "null".
-                                String customerTags = mapper.writeValueAsString(genreArray);
+                                String customTags = mapper.writeValueAsString(genreArray);
 
-                                LogUtils.LOGD(TAG, "====== JSON STRING ======= " + customerTags);
+                                LogUtils.LOGD(TAG, "====== JSON STRING ======= " + customTags);
 
-                                itemCv.put("data16", customerTags);
+                                itemCv.put("data16", customTags);
 
                                 // Sets an application-wide flag. Nothing in this parser ever
                                 // clears it.
@@ -287,7 +287,7 @@ public class NeuroHandler {
                                     app.setOnGoingLiveEvent(true);
                                 }
 
-                                String kicker = obj.at("/" + KEY_ITEM_KICKER).asText();
+                                String kicker = item.at("/" + KEY_ITEM_KICKER).asText();
                                 itemCv.put("data13", kicker); //KICKER
 
                                 cvs.add(itemCv);
