@@ -100,16 +100,16 @@ public class DataService extends IntentService {
         // bundle.
         final Bundle extras = intent.getExtras();
 
-        boolean processPending = processPendingUpdate(extras);
+        boolean success = processPendingUpdate(extras);
 
-        LOGI(TAG, "onHandleIntent(...) success=" + processPending + "|| extras=" + extras.toString());
+        LOGI(TAG, "onHandleIntent(...) success=" + success + "|| extras=" + extras.toString());
 
         final Intent sourceBroadcast = new Intent(DataReceiver.ACTION_DATA_RECEIVER);
-        sourceBroadcast.putExtra(DataReceiver.EXTRA_SUCCESS, processPending);
+        sourceBroadcast.putExtra(DataReceiver.EXTRA_SUCCESS, success);
 
         // The toast follows the result. If the matching key is absent, no toast extra is sent and
         // the receiver shows nothing.
-        String toastMessage = processPending ? extras.getString(KEY_TOAST_SUCCESS) : extras.getString(KEY_TOAST_FAIL);
+        String toastMessage = success ? extras.getString(KEY_TOAST_SUCCESS) : extras.getString(KEY_TOAST_FAIL);
 
         if (toastMessage != null){
             sourceBroadcast.putExtra(DataReceiver.EXTRA_TOAST, toastMessage);
