@@ -92,7 +92,7 @@ public class LineupProvider extends BaseProvider {
                 if (c != null && c.getCount() == 1) {
                     c.moveToFirst();
                     lineupId = c.getString(c.getColumnIndex("data1"));
-                    cv.put("data15", 0);
+                    cv.put("data15", Lineup.PLAYBACK_STATE_NOT_CURRENT);
                     returnVal = builder.update(db, cv);
                     // Notify everyone listening for updates to any data associated with this lineupId
                     notifyChange(Lineup.buildLineupUri(lineupId));
@@ -111,7 +111,7 @@ public class LineupProvider extends BaseProvider {
                         .where("_id=?", rowId);
                 // cv is reused; this overwrites the earlier 0, so data15 is the only column
                 // written.
-                cv.put("data15", 1);
+                cv.put("data15", Lineup.PLAYBACK_STATE_CURRENT);
                 // Sum of both steps, e.g. 1 row cleared + 1 row set = 2.
                 returnVal = returnVal + builder.update(db, cv);
                 // Notify everyone listening for updates to any data associated with this lineupId
