@@ -136,7 +136,7 @@ public class DjModuleHelper extends BaseHelper {
     private boolean setUserId() {
         boolean success = true;
         // Access a SharedPreferences file of the DJ Module to load a userid, if one is stored
-        SharedPreferences preferences = mContext.getSharedPreferences(TAG, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         String uid = preferences.getString(PREF_DJ_MODULE_UID, null);
         // If no userid stored, attempt to retrieve the id from the server, and store it if successful
         if (uid == null) {
