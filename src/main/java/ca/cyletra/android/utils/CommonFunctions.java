@@ -1,5 +1,7 @@
 package ca.cyletra.android.utils;
 
+import com.google.android.gms.cast.framework.CastState;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,13 +17,13 @@ public class CommonFunctions {
      */
     public static String getCastStateString(int castState) {
         switch (castState) {
-            case 1:
+            case CastState.NO_DEVICES_AVAILABLE:
                 return "NO_DEVICES_AVAILABLE";
-            case 2:
+            case CastState.NOT_CONNECTED:
                 return "NOT_CONNECTED";
-            case 3:
+            case CastState.CONNECTING:
                 return "CONNECTING";
-            case 4:
+            case CastState.CONNECTED:
                 return "CONNECTED";
             default:
                 return "UNKNOWN";
