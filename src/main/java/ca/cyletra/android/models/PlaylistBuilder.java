@@ -20,11 +20,11 @@ public class PlaylistBuilder {
     private String mName;
     private Context mContext;
 
-    public PlaylistBuilder(String id, String name, AbstractPlaylist.PLAYLIST_TYPE type, Context c) {
+    public PlaylistBuilder(String id, String name, AbstractPlaylist.PLAYLIST_TYPE type, Context context) {
         mPlaylistType = type;
         mId = id;
         mName = name;
-        mContext = c;
+        mContext = context;
     }
 
     /**
@@ -32,28 +32,28 @@ public class PlaylistBuilder {
      * a null playlist. A null type makes the switch throw NullPointerException.
      */
     public AbstractPlaylist build() {
-        AbstractPlaylist p = null;
+        AbstractPlaylist playlist = null;
         switch (mPlaylistType) {
             case AUDIO_FIRST_PLAY:
-                p = new AudioFirstPlayPlaylist(mId, mName);
+                playlist = new AudioFirstPlayPlaylist(mId, mName);
                 break;
             case AUDIO:
                 // Only the on-demand audio playlist is given the Context.
-                p = new AudioOnDemandPlaylist(mId, mName, mContext);
+                playlist = new AudioOnDemandPlaylist(mId, mName, mContext);
                 break;
             case LIVE_AUDIO:
-                p = new AudioLivePlaylist(mId, mName);
+                playlist = new AudioLivePlaylist(mId, mName);
                 break;
             case VIDEO:
-                p = new VideoPlaylist(mId, mName);
+                playlist = new VideoPlaylist(mId, mName);
                 break;
             case LIVE_VIDEO:
-                p = new VideoLivePlaylist(mId, mName);
+                playlist = new VideoLivePlaylist(mId, mName);
                 break;
             default:
                 LogUtils.LOGD(TAG, "can't build playlist !!!! playlist Type is unknown");
                 break;
         }
-        return p;
+        return playlist;
     }
 }
