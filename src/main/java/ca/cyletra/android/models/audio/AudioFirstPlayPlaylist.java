@@ -142,11 +142,10 @@ public class AudioFirstPlayPlaylist extends AudioOnDemandPlaylist implements Ser
             url = track.getCurrentStreamUrl();
         }
         LogUtils.LOGD("AudioFirstPlayPlaylist", "ARTWORKURL (albumImg)" + mAlbumImg);
-        CastMediaInfo castMediaInfo = new CastMediaInfo.CastMediaInfoBuilder()
+        return new CastMediaInfo.CastMediaInfoBuilder()
                 .setTitle(title)
                 .setPlaylistImage(mAlbumImg)
                 .setUrl(url)
                 .build();
-        return castMediaInfo;
     }
 }
