@@ -123,17 +123,17 @@ public abstract class AbstractPlaylist implements PlaylistInterface, Serializabl
      * Returns the previous available track
      */
     public AbstractTrack getPreviousTrack() {
-        AbstractTrack mTrackToPlay = null;
+        AbstractTrack trackToPlay = null;
         // The index is decremented first. At index 0 or -1 the result is null, the index is
         // clamped to 0 and mCurrentTrack is left unchanged.
         mCurrentTrackIndex--;
         if (mTracks != null && mCurrentTrackIndex > -1) {
             mCurrentTrack = mTracks.get(mCurrentTrackIndex);
-            mTrackToPlay = mCurrentTrack;
+            trackToPlay = mCurrentTrack;
         } else {
             mCurrentTrackIndex = 0;
         }
-        return mTrackToPlay;
+        return trackToPlay;
     }
 
     /**
