@@ -43,9 +43,9 @@ public class NetworkUtils {
     public static boolean isConnectionType(Context context, int networkType) {
         ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeInfo = connMgr.getNetworkInfo(networkType);
+        NetworkInfo networkInfo = connMgr.getNetworkInfo(networkType);
 
-        return activeInfo != null && activeInfo.isConnected();
+        return networkInfo != null && networkInfo.isConnected();
     }
 
     public static String downloadString(String url)
