@@ -59,11 +59,11 @@ public class MusicNotification extends BroadcastReceiver {
     private static android.support.v7.app.NotificationCompat.MediaStyle mStyle;
     private MediaMetadataCompat mMediaMetadata;
     private PlaybackStateCompat mPlaybackState;
-    private MediaControllerCompat.TransportControls mTransportControlls;
+    private MediaControllerCompat.TransportControls mTransportControls;
     private PendingIntent mPlayPendingIntent, mPausePendingIntent, mStopPendingIntent, mNextPendingIntent, mPrevPendingIntent;
     private MediaControllerCompat mController;
     private AbstractPlaylist mPlaylist;
-    private int mArtworkWidt;
+    private int mArtworkWidth;
     private int mArtworkHeight;
     private boolean wasPaused = false;
     private boolean mContinuedFromPaused = false;
@@ -126,7 +126,7 @@ public class MusicNotification extends BroadcastReceiver {
             // reset so the next play can enter the foreground again, and wasPaused tells that play
             // it came from here.
             case "pause":
-                mTransportControlls.pause();
+                mTransportControls.pause();
                 mainAction = generateAction(R.drawable.asset_player_play_44pt, "play", mPlayPendingIntent);
                 mAudioService.stopForeground(false);
                 mStarted = false;
@@ -139,19 +139,19 @@ public class MusicNotification extends BroadcastReceiver {
                 mContinuedFromPaused = wasPaused;
                 wasPaused = false;
 
-                mTransportControlls.play();
+                mTransportControls.play();
                 mAudioService.setIsPausedManually(false);
                 // Live radio shows a stop icon, but the button still sends "pause".
                 mainAction = !mIsLiveRadio ? generateAction(R.drawable.pause_button, "pause", mPausePendingIntent) : generateAction(R.drawable.stop_button, "pause", mPausePendingIntent);
                 break;
             case "prev":
-                mTransportControlls.skipToPrevious();
+                mTransportControls.skipToPrevious();
                 break;
             case "next":
-                mTransportControlls.skipToNext();
+                mTransportControls.skipToNext();
                 break;
             case "stop":
-                mTransportControlls.stop();
+                mTransportControls.stop();
                 break;
             default:
                 break;
@@ -228,8 +228,8 @@ public class MusicNotification extends BroadcastReceiver {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 CharSequence name = mAudioService.getResources().getString(R.string.name_notification_channel);
                 int importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-                mNotificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, importance);
+                mNotificationManager.createNotificationChannel(channel);
             }
             mNotificationBuilder = new NotificationCompat.Builder(mAudioService, CHANNEL_ID);
 
@@ -327,7 +327,7 @@ public class MusicNotification extends BroadcastReceiver {
 
     void setArtworkSize() {
 
-        mArtworkWidt = mAudioService.getResources().getDimensionPixelSize(
+        mArtworkWidth = mAudioService.getResources().getDimensionPixelSize(
                 android.R.dimen.notification_large_icon_width);
         mArtworkHeight = mAudioService.getResources().getDimensionPixelSize(
                 android.R.dimen.notification_large_icon_height);
@@ -356,8 +356,8 @@ public class MusicNotification extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 StatusBarNotification[] notifications = mNotificationManager.getActiveNotifications();
-                for (StatusBarNotification tmp : notifications) {
-                    if (tmp.getId() == NOTIFICATION_ID) {
+                for (StatusBarNotification notification : notifications) {
+                    if (notification.getId() == NOTIFICATION_ID) {
                         exists = true;
                         break;
                     }
@@ -394,12 +394,12 @@ public class MusicNotification extends BroadcastReceiver {
     private static class FetchBitmapAsync extends AsyncTask<String, Void, Bitmap> {
 
         @Override
-        protected Bitmap doInBackground(String... strings) {
+        protected Bitmap doInBackground(String... urls) {
             Bitmap bitmap = null;
-            if (strings[0] != null && !strings[0].isEmpty()) {
+            if (urls[0] != null && !urls[0].isEmpty()) {
                 try {
                     // Fetched art is rescaled to 256×256.
-                    bitmap = BitmapHelper.fetchAndRescaleBitmap(strings[0], 256, 256);
+                    bitmap = BitmapHelper.fetchAndRescaleBitmap(urls[0], 256, 256);
                 } catch (IOException e) {
                     LogUtils.LOGE(TAG, "failed fetching bitmap..." + e.getMessage());
                 }
@@ -476,7 +476,7 @@ public class MusicNotification extends BroadcastReceiver {
                 } catch (RemoteException e) {
                     LogUtils.LOGE(TAG, "Error: " + e.getMessage());
                 }
-                mTransportControlls = mController.getTransportControls();
+                mTransportControls = mController.getTransportControls();
                 if (mStarted) {
                     mController.registerCallback(controllerCallback);
                 }
