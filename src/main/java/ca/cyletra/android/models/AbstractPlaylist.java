@@ -92,7 +92,6 @@ public abstract class AbstractPlaylist implements PlaylistInterface, Serializabl
      * Returns the next track if possible
      */
     public AbstractTrack getNextTrack() {
-        AbstractTrack output = null;
         if (mTracks == null) {
             return null;
         }
@@ -115,8 +114,7 @@ public abstract class AbstractPlaylist implements PlaylistInterface, Serializabl
             mCurrentTrackIndex = mTracks.size();
             mCurrentTrack = null;
         }
-        output = mCurrentTrack;
-        return output;
+        return mCurrentTrack;
     }
 
     /**

@@ -381,8 +381,7 @@ public class NeuroHandler {
                             String mediaId = objNode.at("/mediaId").asText();
                             parsedSummary.putString("mediaId", mediaId);
                             Paper.book().write(Constants.PaperDB.YOUTUBE_VIDEO_ID, mediaId);
-                            String id = "YOUTUBE_VIDEO";
-                            parsedSummary.putString("mediaSource", id);
+                            parsedSummary.putString("mediaSource", "YOUTUBE_VIDEO");
                         }
 
                         if (mediaSource.equalsIgnoreCase("medianet")){
