@@ -421,12 +421,12 @@ public class NeuroHandler {
                         if (!isPrimary){
                             if (mediaSource.equalsIgnoreCase("medianet")){
                                 parsedSummary.putString("mediaId", mediaId);
-                                String id = "ON_DEMAND_VIDEO";
+                                String source = "ON_DEMAND_VIDEO";
                                 if (mediaSource.equalsIgnoreCase("youtube")) {
-                                    id = "YOUTUBE_VIDEO";
+                                    source = "YOUTUBE_VIDEO";
                                 }
 
-                                parsedSummary.putString("mediaSource", id);
+                                parsedSummary.putString("mediaSource", source);
                             }
                         }
                     }
