@@ -86,19 +86,19 @@ public class LineupProvider extends BaseProvider {
                 ContentValues cv = new ContentValues();
                 String lineupId;
                 // The builder already selects rows with data15=1, so this finds the current item.
-                Cursor c = builder.query(db, new String[]{"data1"}, null);
+                Cursor cursor = builder.query(db, new String[]{"data1"}, null);
                 // The old flag is cleared only when exactly one row is flagged; with zero or
                 // several, nothing is cleared in this step.
-                if (c != null && c.getCount() == 1) {
-                    c.moveToFirst();
-                    lineupId = c.getString(c.getColumnIndex("data1"));
+                if (cursor != null && cursor.getCount() == 1) {
+                    cursor.moveToFirst();
+                    lineupId = cursor.getString(cursor.getColumnIndex("data1"));
                     cv.put("data15", Lineup.PLAYBACK_STATE_NOT_CURRENT);
                     returnVal = builder.update(db, cv);
                     // Notify everyone listening for updates to any data associated with this lineupId
                     notifyChange(Lineup.buildLineupUri(lineupId));
                 }
-                if (c != null) {
-                    c.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 // Second; update the db with current state turned on for the item in this URI
