@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.syvetro.fx.core.android.services.navigation.contracts.TopActivityServiceInterface
 import com.syvetro.fx.core.android.services.resources.contracts.ResourcesServiceInterface
 import com.syvetro.fx.core.android.services.userprompts.contracts.MessageWidgetInterface
+import com.syvetro.fx.core.android.services.userprompts.models.MessageWidgetDuration
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -157,8 +158,8 @@ class SnackBarMessageWidget(private val topActivityService: TopActivityServiceIn
      * Caller codes: 1 is long, 2 is short, any other value is indefinite.
      */
     private fun convertToSnackBarDuration(duration: Int) = when (duration) {
-        1 -> Snackbar.LENGTH_LONG
-        2 -> Snackbar.LENGTH_SHORT
+        MessageWidgetDuration.LONG -> Snackbar.LENGTH_LONG
+        MessageWidgetDuration.SHORT -> Snackbar.LENGTH_SHORT
         else -> Snackbar.LENGTH_INDEFINITE
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.syvetro.fx.core.android.services.navigation.contracts.TopActivityServiceInterface
 import com.syvetro.fx.core.android.services.resources.contracts.ResourcesServiceInterface
 import com.syvetro.fx.core.android.services.userprompts.contracts.ToastServiceInterface
+import com.syvetro.fx.core.android.services.userprompts.models.ToastDuration
 
 import javax.inject.Inject
 
@@ -39,7 +40,7 @@ class ToastService @Inject constructor(private val topActivityService: TopActivi
      * 2 is short; any other value, including the default 1, is long.
      */
     private fun getDuration(duration: Int) = when (duration) {
-        2 -> Toast.LENGTH_SHORT
+        ToastDuration.SHORT -> Toast.LENGTH_SHORT
         else -> Toast.LENGTH_LONG
     }
 
