@@ -29,8 +29,8 @@ object ChromeCustomTab {
         // If the drawable cannot be loaded, no close icon is set and the browser keeps its default
         // one.
         customTabInfo.closeButtonDrawableResourceId?.let { closeButtonDrawableResourceId ->
-            generateBitmap(context, closeButtonDrawableResourceId, customTabInfo.closeButtonDrawableTintResourceId)?.let { actionButtonBitmap ->
-                intentBuilder.setCloseButtonIcon(actionButtonBitmap)
+            generateBitmap(context, closeButtonDrawableResourceId, customTabInfo.closeButtonDrawableTintResourceId)?.let { closeButtonBitmap ->
+                intentBuilder.setCloseButtonIcon(closeButtonBitmap)
             }
         }
 
