@@ -16,7 +16,7 @@ class AppStateService @Inject constructor() : AppStateServiceInterface {
      * Counts activities started and not yet stopped. It is raised in onActivityStarted and lowered
      * in onActivityStopped, not tied to resume.
      */
-    private var resumedActivityCount = 0
+    private var startedActivityCount = 0
     private var currentState : AppState = AppState.BACKGROUND
     /**
      * Keyed by uniqueId, so registering the same id again replaces the earlier listener.
@@ -24,13 +24,13 @@ class AppStateService @Inject constructor() : AppStateServiceInterface {
     private val appStateChangedListeners = HashMap<String, (AppState) -> Unit>()
 
     override fun isAppInForeground(): Boolean {
-        return resumedActivityCount > 0
+        return startedActivityCount > 0
     }
 
     override fun onActivityStarted(activity: Activity?) {
         // app enters foreground
-        val isPaused = (resumedActivityCount == 0)
-        resumedActivityCount++
+        val isPaused = (startedActivityCount == 0)
+        startedActivityCount++
         updateCurrentState()
         // Listeners hear FOREGROUND only on the 0 to 1 transition. Moving between activities while
         // one is already started fires nothing.
@@ -41,10 +41,10 @@ class AppStateService @Inject constructor() : AppStateServiceInterface {
 
     override fun onActivityStopped(activity: Activity?) {
         // app enters background
-        resumedActivityCount--
+        startedActivityCount--
         updateCurrentState()
         // Fires BACKGROUND whenever the count falls below 1, including if it goes negative.
-        if (resumedActivityCount < 1) {
+        if (startedActivityCount < 1) {
             appStateChangedListeners.forEach { it.value(currentState) }
         }
     }
@@ -68,7 +68,7 @@ class AppStateService @Inject constructor() : AppStateServiceInterface {
     }
 
     private fun updateCurrentState() {
-        currentState = if (resumedActivityCount > 0) {
+        currentState = if (startedActivityCount > 0) {
             AppState.FOREGROUND
         }
         else {
