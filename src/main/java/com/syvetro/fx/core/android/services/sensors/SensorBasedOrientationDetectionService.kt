@@ -138,8 +138,8 @@ class SensorBasedOrientationDetectionService(
 
     private fun reportOrientationChanged(currentRotation: Int) {
         // Reading deviceStartOrientation resolves naturalLandscape with it.
-        val startedInLandscape = deviceStartOrientation.let { naturalLandscape }
-        val orientation = calculateOrientation(startedInLandscape, currentRotation)
+        val isNaturalLandscape = deviceStartOrientation.let { naturalLandscape }
+        val orientation = calculateOrientation(isNaturalLandscape, currentRotation)
         previousOrientation = orientation
 
         // ConcurrentHashMap lets listeners register or unregister while this loop runs without
@@ -150,12 +150,12 @@ class SensorBasedOrientationDetectionService(
     }
 
     /**
-     * startedInLandscape tells a device whose natural orientation is landscape. Example: naturally
+     * isNaturalLandscape tells a device whose natural orientation is landscape. Example: naturally
      * portrait, ROTATION_90 gives REVERSE_LANDSCAPE; naturally landscape, ROTATION_90 gives
      * REVERSE_PORTRAIT. Any other pair falls back to PORTRAIT.
      */
-    private fun calculateOrientation(startedInLandscape: Boolean, rotation: Int): Orientation {
-        return when (startedInLandscape to rotation) {
+    private fun calculateOrientation(isNaturalLandscape: Boolean, rotation: Int): Orientation {
+        return when (isNaturalLandscape to rotation) {
             (false to Surface.ROTATION_0) -> Orientation.PORTRAIT
             (false to Surface.ROTATION_90) -> Orientation.REVERSE_LANDSCAPE
             (false to Surface.ROTATION_180) -> Orientation.REVERSE_PORTRAIT
