@@ -111,7 +111,7 @@ class SensorBasedOrientationDetectionService(
 
         // Skips a repeat of the same rotation and the sensor's -1 reading, which the first branch
         // above would otherwise map to ROTATION_0.
-        if (previousRotation == rotation || orientation == ROTATION_UNKNOWN) {
+        if (previousRotation == rotation || orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             return
         }
 
