@@ -37,7 +37,7 @@ class BroadcastingLoggerService(loggers: HashMap<LoggerServiceInterface, LogLeve
      */
     override fun log(tag: String, exception: Throwable) {
         // Exception-only entries reach just the loggers whose minimum level is ERROR or lower.
-        indexedLoggers[LogLevel.ERROR]?.forEach { l -> l.log(tag, exception) }
+        indexedLoggers[LogLevel.ERROR]?.forEach { logger -> logger.log(tag, exception) }
     }
 
     override fun log(
