@@ -16,8 +16,8 @@ fun <T> List<T>.subList(
     var firstIndex = -1
 
     // The search stops at the first match; later matches are ignored.
-    for (object_ in this) {
-        if (fromPredicate(object_)) {
+    for (element in this) {
+        if (fromPredicate(element)) {
             firstIndex = index
             break
         }
