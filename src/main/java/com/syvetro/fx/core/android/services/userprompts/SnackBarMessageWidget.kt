@@ -96,16 +96,16 @@ class SnackBarMessageWidget(private val topActivityService: TopActivityServiceIn
 
                 // Iteration order is not defined. ConcurrentHashMap lets listeners unregister
                 // while being called.
-                for ((_, it) in onShownListeners) {
-                    it()
+                for ((_, listener) in onShownListeners) {
+                    listener()
                 }
             }
 
             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                 super.onDismissed(transientBottomBar, event)
 
-                for ((_, it) in onDismissedListeners) {
-                    it()
+                for ((_, listener) in onDismissedListeners) {
+                    listener()
                 }
             }
         }
