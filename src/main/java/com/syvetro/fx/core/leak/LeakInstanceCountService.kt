@@ -47,28 +47,28 @@ class LeakInstanceCountService @Inject constructor(
     }
 
     override fun addReference(
-        obj: Any
+        instance: Any
     ) {
         // Adding the same object again only replaces its timestamp, so the count does not grow.
         instanceCounts[
-            obj
+            instance
         ] = Calendar.getInstance().time.toString()
     }
 
     override fun removeReference(
-        obj: Any
+        instance: Any
     ) {
         // Removing an object that was never added, or was already removed, logs an error and does
         // not throw.
-        if (!instanceCounts.containsKey(obj)) {
+        if (!instanceCounts.containsKey(instance)) {
             logger.log(
                 logLevel = LogLevel.ERROR,
                 tag = TAG,
-                message = "Instance cannot be found: ${obj::class.java}"
+                message = "Instance cannot be found: ${instance::class.java}"
             )
         } else {
             instanceCounts.remove(
-                obj
+                instance
             )
         }
     }

@@ -4,6 +4,6 @@ package com.syvetro.fx.core.leak.contracts
  * Takes any non-null object; Kotlin rejects a null argument at compile time.
  */
 interface LeakInstanceCountServiceInterface {
-    fun addReference(obj: Any)
-    fun removeReference(obj: Any)
+    fun addReference(instance: Any)
+    fun removeReference(instance: Any)
 }
