@@ -11,10 +11,10 @@ class SerializationService @Inject constructor(): SerializationServiceInterface 
     /**
      * A null from Gson becomes an empty string, so the result is never null.
      */
-    override fun <T: Any> serializeObject(obj: T): String = gson.toJson(obj) ?: ""
+    override fun <T: Any> serializeObject(value: T): String = gson.toJson(value) ?: ""
 
     /**
      * Gson returns null for empty input, so the result is nullable.
      */
-    override fun <T : Any> deserializeObject(str: String, type: KClass<T>): T? = gson.fromJson(str, type.java)
+    override fun <T : Any> deserializeObject(json: String, type: KClass<T>): T? = gson.fromJson(json, type.java)
 }
