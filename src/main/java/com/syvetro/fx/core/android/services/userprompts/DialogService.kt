@@ -53,13 +53,11 @@ class DialogService @Inject constructor(private val topActivityService: TopActiv
         }
 
         if (dialogInfo.negativeAction != null) {
-            val executeNegative = dialogInfo.negativeAction
-
             val negativeBtnLabel = dialogInfo.negativeLabel ?: defaultNegativeLabel
             alertDialogBuilder.setNegativeButton(
                     negativeBtnLabel,
                     DialogInterface.OnClickListener { dialog, _ ->
-                        onDialogButtonClicked(dialog, executeNegative)
+                        onDialogButtonClicked(dialog, dialogInfo.negativeAction)
                     })
         }
 
@@ -89,13 +87,11 @@ class DialogService @Inject constructor(private val topActivityService: TopActiv
     }
 
     private fun getAlertDialogBuilder():AlertDialog.Builder {
-        val builder =  when {
+        return when {
             // Zero or negative, such as the -1 default, uses the activity's default theme.
             themeResId > 0 -> AlertDialog.Builder(topActivityService.getCurrentTopActivity(), themeResId)
             else -> AlertDialog.Builder(topActivityService.getCurrentTopActivity())
         }
-
-        return builder
     }
 
     internal fun onDialogButtonClicked(dialog: DialogInterface, execute: (() -> Unit)?) {
