@@ -157,7 +157,6 @@ class MandatoryUpdateChecker @Inject constructor(
             time = lastReminderShownDate
             add(Calendar.DAY_OF_YEAR, frequencyInDays)
         }.let { dateFromDaysFrequency ->
-            val date = dateNowProvider.provide()
-            date.after(dateFromDaysFrequency.time)
+            dateNowProvider.provide().after(dateFromDaysFrequency.time)
         }
 }
