@@ -22,7 +22,7 @@ class GooglePlayApiAvailabilityService @Inject constructor(
 
     companion object {
         private val TAG = DefaultLogServiceTag
-            .join(*arrayOf("Service", GooglePlayApiAvailabilityService::class.java.simpleName))
+            .join("Service", GooglePlayApiAvailabilityService::class.java.simpleName)
     }
 
     /**

@@ -19,7 +19,7 @@ class ContentSharingService @Inject constructor(
 
     companion object {
         private val TAG = DefaultLogServiceTag
-            .join(*arrayOf("Service", ContentSharingService::class.java.simpleName))
+            .join("Service", ContentSharingService::class.java.simpleName)
     }
 
     /**
