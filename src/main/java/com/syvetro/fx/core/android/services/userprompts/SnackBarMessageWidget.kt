@@ -121,11 +121,11 @@ class SnackBarMessageWidget(private val topActivityService: TopActivityServiceIn
         }
 
         actionColor?.let {
-            snackBar?.setActionTextColor(actionColor!!)
+            snackBar?.setActionTextColor(it)
         }
 
         backgroundColor?.let {
-            snackBar?.view?.setBackgroundColor(backgroundColor!!)
+            snackBar?.view?.setBackgroundColor(it)
         }
 
         // Apply the text color when provided.
