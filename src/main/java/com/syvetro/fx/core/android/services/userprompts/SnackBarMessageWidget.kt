@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.syvetro.fx.core.android.services.navigation.contracts.TopActivityServiceInterface
 import com.syvetro.fx.core.android.services.resources.contracts.ResourcesServiceInterface
 import com.syvetro.fx.core.android.services.userprompts.contracts.MessageWidgetInterface
+import com.syvetro.fx.core.android.services.userprompts.models.MessageWidgetDuration
 
 import java.util.concurrent.ConcurrentHashMap
 
@@ -95,16 +96,16 @@ class SnackBarMessageWidget(private val topActivityService: TopActivityServiceIn
 
                 // Iteration order is not defined. ConcurrentHashMap lets listeners unregister
                 // while being called.
-                for ((_, it) in onShownListeners) {
-                    it()
+                for ((_, listener) in onShownListeners) {
+                    listener()
                 }
             }
 
             override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                 super.onDismissed(transientBottomBar, event)
 
-                for ((_, it) in onDismissedListeners) {
-                    it()
+                for ((_, listener) in onDismissedListeners) {
+                    listener()
                 }
             }
         }
@@ -120,11 +121,11 @@ class SnackBarMessageWidget(private val topActivityService: TopActivityServiceIn
         }
 
         actionColor?.let {
-            snackBar?.setActionTextColor(actionColor!!)
+            snackBar?.setActionTextColor(it)
         }
 
         backgroundColor?.let {
-            snackBar?.view?.setBackgroundColor(backgroundColor!!)
+            snackBar?.view?.setBackgroundColor(it)
         }
 
         // Apply the text color when provided.
@@ -157,8 +158,8 @@ class SnackBarMessageWidget(private val topActivityService: TopActivityServiceIn
      * Caller codes: 1 is long, 2 is short, any other value is indefinite.
      */
     private fun convertToSnackBarDuration(duration: Int) = when (duration) {
-        1 -> Snackbar.LENGTH_LONG
-        2 -> Snackbar.LENGTH_SHORT
+        MessageWidgetDuration.LONG -> Snackbar.LENGTH_LONG
+        MessageWidgetDuration.SHORT -> Snackbar.LENGTH_SHORT
         else -> Snackbar.LENGTH_INDEFINITE
     }
 }
