@@ -368,6 +368,6 @@ public class LineupPresenter implements LineupContract.Presenter, LoaderManager.
 
     @Override
     public LineupContract.View view() {
-        return mLineupView != null ? mLineupView : null;
+        return mLineupView;
     }
 }
