@@ -138,8 +138,8 @@ class SensorBasedOrientationDetectionService(
 
     private fun reportOrientationChanged(currentRotation: Int) {
         // Reading deviceStartOrientation resolves naturalLandscape with it.
-        val isNaturalLandscape = deviceStartOrientation.let { naturalLandscape }
-        val orientation = calculateOrientation(isNaturalLandscape, currentRotation)
+        deviceStartOrientation
+        val orientation = calculateOrientation(naturalLandscape, currentRotation)
         previousOrientation = orientation
 
         // ConcurrentHashMap lets listeners register or unregister while this loop runs without
